@@ -1,0 +1,11 @@
+package snr.keikopos.feature.master
+
+/**
+ * Maps a list index to the content type of the item at that index.
+ */
+private class CustomerListContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,8 @@
+package snr.keikopos.feature.master
+
+internal object CustomerTypeNullKey : (Any?) -> Void? {
+                    /**
+                     * Returns null for every item regardless of input.
+                     */
+                    override fun invoke(it: Any?) = null
+                }

@@ -1,0 +1,15 @@
+package snr.keikopos.feature.master
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+
+private suspend fun showSaveCustomerMessage(
+    snackbarHostState: SnackbarHostState,
+    isEditState: MutableState<Boolean>
+) {
+    // Read once before suspending, so the message matches the mode when saving finished.
+    val isEdit = isEdit(isEditState)
+    snackbarHostState.showSnackbar(
+        message = if (isEdit) "Data berhasil diupdate" else "Data berhasil disimpan",
+    )
+}

@@ -1,0 +1,17 @@
+package snr.keikopos.feature.master
+
+import java.util.Comparator
+
+import snr.keikopos.models.SupplierModel
+
+object SupplierSaldoComparator: Comparator<SupplierModel> {
+    override fun compare(
+        a: SupplierModel,
+        b: SupplierModel
+    ): Int {
+        // A null saldo counts as 0.0, so it sorts alongside zero balances, below positive ones.
+        val aLc = a.saldo?:0.0
+        val bLc = b.saldo?:0.0
+        return compareValues(aLc, bLc)
+    }
+}

@@ -1,0 +1,8 @@
+package snr.keikopos.feature.master
+
+private suspend fun runDeleteSupplier(
+    deleteSupplier: suspend () -> Unit
+) {
+    // Only invokes the delete action; confirmation or error handling must happen inside it.
+    deleteSupplier()
+}

@@ -1,0 +1,8 @@
+package snr.keikopos.feature.master
+
+private suspend fun runSaveSupplier(
+    saveSupplier: suspend () -> Unit
+) {
+    // Only invokes the passed save action; no extra state handling happens here.
+    saveSupplier()
+}

@@ -1,0 +1,8 @@
+package snr.keikopos.feature.master
+
+private suspend fun runSaveSupplierFromSheet(
+    saveSupplier: suspend () -> Unit
+) {
+    // Same as runSaveSupplier: the sheet variant simply invokes its save action.
+    saveSupplier()
+}

@@ -1,0 +1,6 @@
+package snr.keikopos.feature.shared
+
+/**
+ * Suspends until loadPagedData finishes, so callers run after loading completes.
+ */
+private suspend fun awaitLoadPagedData(loadPagedData: suspend () -> Unit) = loadPagedData()

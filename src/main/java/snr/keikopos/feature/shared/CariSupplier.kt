@@ -1,0 +1,440 @@
+package snr.keikopos.feature.shared
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.ListItemDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.launch
+import snr.keikopos.LocalRepositorySwitcher
+import snr.keikopos.feature.master.SupplierScreen
+import snr.keikopos.global.AppViewportState
+import snr.keikopos.global.CommonResponsiveSheet
+import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.CustomInput
+import snr.keikopos.global.CustomOutlinedButton
+import snr.keikopos.global.LaunchedEffectIsyarat
+import snr.keikopos.global.LocalHeaderSection
+import snr.keikopos.models.SupplierModel
+import snr.keikopos.util.polaLikeKata
+
+@Composable
+fun CariSupplier(
+    autoFocus: Boolean = true,
+    onClose: () -> Unit = {},
+    onItemClick: (SupplierModel) -> Unit
+) {
+    val coroutineScope = rememberCoroutineScope()
+
+    // 🔥 HYBRID DATABASE ROUTER utk Supplier Repository
+    val switcher = LocalRepositorySwitcher.current
+    val supplierRepo = switcher.supplierRepository
+
+    // Menggunakan -1 untuk menandakan NO SELECTION di awal
+    var selectedIndex by remember { mutableIntStateOf(-1) }
+
+    // FOKUS HANYA PADA TEXTFIELD UTAMA
+    val keyInputRequester = remember { FocusRequester() }
+
+    // Waits one frame so the text field is attached before focus is requested; asking for focus
+    // earlier may not move focus to the field.
+    LaunchedEffect(Unit) {
+        withFrameNanos { }
+
+        keyInputRequester.requestFocus()
+    }
+
+    var showAddSupplierDialog by remember { mutableStateOf(false) }
+
+    // Variabel Pagination & Search
+    var searchInput by remember { mutableStateOf(TextFieldValue("")) }
+    var searchTerm by remember { mutableStateOf("") }
+    var supplierList by remember { mutableStateOf(listOf<SupplierModel>()) }
+    var isRefreshing by remember { mutableStateOf(false) }
+    var currentPage by remember { mutableIntStateOf(1) }
+    val pageSize = 20
+    var totalCount by remember { mutableIntStateOf(0) }
+    var totalPages by remember { mutableIntStateOf(1) }
+
+    val listState = rememberLazyListState()
+
+    // 🔥 STATE UNTUK SHEET TAMBAH SUPPLIER
+    val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+
+    // 1. Sinkronisasi Input ke Search
+    LaunchedEffect(Unit) {
+        // Typing is debounced by 300 ms before it becomes searchTerm. The page resets only when
+        // the term really changes, so a repeated value causes no reload.
+        snapshotFlow { searchInput.text }
+            .debounce(300L)
+            .collectLatest { text ->
+                if (searchTerm != text) {
+                    searchTerm = text
+                    currentPage = 1
+                }
+            }
+    }
+
+    // 🔥 Fungsi load data yang bisa dipanggil berulang (Pagination & Hybrid Router)
+    val loadPagedData: suspend () -> Unit = {
+        isRefreshing = true
+        try {
+            // Offset is computed from currentPage before the clamp below, so a page past the end
+            // is requested once with the old offset; the clamp then changes currentPage, which
+            // re-keys the LaunchedEffect and reloads the last valid page. Example: 45 rows at page
+            // 5 give offset 80, then the clamp to page 3 triggers a reload at offset 40.
+            val offset = (currentPage - 1) * pageSize
+
+            // Tanpa kata kunci: hitung dari seluruh daftar; dengan kata kunci: hitung dari hasil filter
+            val hasil = if (searchTerm.isBlank()) {
+                // Without a keyword the count comes from loading the whole list and taking its
+                // size, then a second query fetches only the page.
+                val allData = supplierRepo.getSupplierList()
+                totalCount = allData.size
+                // Ceiling division with a floor of one page, so "Page 1 of 1" shows even when
+                // there are no rows. Example: 20 rows give 1 page, 21 rows give 2, 0 rows give 1.
+                totalPages = if (totalCount == 0) 1 else ((totalCount - 1) / pageSize) + 1
+                if (currentPage > totalPages) currentPage = totalPages
+
+                supplierRepo.getSupplierPaged(pageSize.toLong(), offset)
+            } else {
+                val pola = polaLikeKata(searchTerm)
+                // The filtered count is narrowed from Long to Int before the page math.
+                val filteredCount = supplierRepo.getFilteredCount(pola).toInt()
+                totalCount = filteredCount
+                totalPages = if (totalCount == 0) 1 else ((totalCount - 1) / pageSize) + 1
+                if (currentPage > totalPages) currentPage = totalPages
+
+                supplierRepo.getFilteredSupplierPaged(pola, pageSize.toLong(), offset)
+            }
+
+            supplierList = hasil
+            // Only a search preselects the first row, so Enter can pick it straight away; a plain
+            // listing starts with no selection (-1).
+            selectedIndex = if (searchTerm.isNotEmpty() && supplierList.isNotEmpty()) 0 else -1
+        } catch (e: Exception) {
+            println("Error loading supplier: ${e.message}")
+        } finally {
+            isRefreshing = false
+        }
+    }
+
+    // 2. Load Data Pagination otomatis
+    LaunchedEffect(currentPage, searchTerm) {
+        // Keyed on both page and term, so either change reloads. Setting both in one event still
+        // gives a single restart, because the effect reads the latest values.
+        loadPagedData()
+    }
+
+    // 🔥 TRIGGER SINKRONISASI ISYARAT
+    LaunchedEffectIsyarat {
+        // Reloads the current page and term whenever the sync signal fires.
+        loadPagedData()
+    }
+
+    // 3. Scroll List
+    LaunchedEffect(selectedIndex) {
+        // The guard skips the -1 "no selection" value and empty lists, since scrolling needs a
+        // valid index.
+        if (selectedIndex >= 0 && supplierList.isNotEmpty()) {
+            listState.animateScrollToItem(selectedIndex)
+        }
+    }
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(CommonUiDimens.spacingSm)
+            .imePadding()
+    ) {
+        LocalHeaderSection(
+            title = "Cari Supplier",
+            subtitle = "Pilih Supplier untuk transaksi",
+            onClose = onClose
+        )
+
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            CustomInput(
+                value = searchInput.text,
+                onValueChange = { newValue ->
+                    searchInput = TextFieldValue(newValue)
+                    currentPage = 1
+                    if (newValue.isEmpty()) selectedIndex = -1
+                },
+                label = "Pencarian Supplier",
+                modifier = Modifier
+                    .weight(1f)
+                    .focusRequester(keyInputRequester)
+                    .onPreviewKeyEvent { keyEvent ->
+                        if (keyEvent.type == KeyEventType.KeyDown) {
+                            when (keyEvent.key) {
+                                Key.DirectionDown -> {
+                                    if (supplierList.isNotEmpty()) {
+                                        // Down from -1 lands on row 0 and stops at the last row.
+                                        // When the list is empty the key is not consumed, so the
+                                        // field handles it.
+                                        selectedIndex = (selectedIndex + 1).coerceAtMost(supplierList.size - 1)
+                                        true
+                                    } else false
+                                }
+                                Key.DirectionUp -> {
+                                    if (supplierList.isNotEmpty()) {
+                                        // Up stops at row 0. From -1 it also goes to 0, which
+                                        // selects the first row.
+                                        selectedIndex = (selectedIndex - 1).coerceAtLeast(0)
+                                        true
+                                    } else false
+                                }
+                                Key.Enter, Key.NumPadEnter -> {
+                                    // Enter first picks the highlighted row. If nothing is
+                                    // highlighted but the shown results match the typed text, it
+                                    // only highlights row 0. Otherwise it runs the typed text as a
+                                    // search right away, skipping the debounce.
+                                    when {
+                                        selectedIndex >= 0 && selectedIndex < supplierList.size -> {
+                                            onItemClick(supplierList[selectedIndex])
+                                            true
+                                        }
+                                        // Comparing the input with searchTerm avoids highlighting
+                                        // rows that belong to an older query.
+                                        supplierList.isNotEmpty() && searchInput.text == searchTerm -> {
+                                            selectedIndex = 0
+                                            true
+                                        }
+                                        else -> {
+                                            searchTerm = searchInput.text
+                                            currentPage = 1
+                                            true
+                                        }
+                                    }
+                                }
+                                Key.Escape, Key.Back -> {
+                                    onClose()
+                                    true
+                                }
+                                else -> false
+                            }
+                        } else false
+                    },
+                placeholder = "Cari nama atau kode...",
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                keyboardActions = KeyboardActions(onSearch = {
+                    when {
+                        // The IME search action uses the same three steps as Enter, in the same
+                        // order of priority: search on new text, then highlight, then pick. It
+                        // differs in that a new search is checked before picking.
+                        searchInput.text != searchTerm -> {
+                            searchTerm = searchInput.text
+                            currentPage = 1
+                        }
+                        supplierList.isNotEmpty() && selectedIndex == -1 -> {
+                            selectedIndex = 0
+                        }
+                        selectedIndex >= 0 && selectedIndex < supplierList.size -> {
+                            onItemClick(supplierList[selectedIndex])
+                        }
+                    }
+                }),
+                leadingIcon = {
+                    Icon(
+                        imageVector = Icons.Default.Search,
+                        contentDescription = null
+                    )
+                },
+                trailingIcon = {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        // Tombol Tambah Supplier
+                        IconButton(onClick = { showAddSupplierDialog = true }) {
+                            Icon(
+                                imageVector = Icons.Default.Add,
+                                contentDescription = "Tambah Supplier",
+
+                            )
+                        }
+                        // Tombol Clear Search
+                        if (searchInput.text.isNotEmpty()) {
+                            // Clearing sets searchTerm directly instead of waiting for the
+                            // debounce, so the full list comes back at once.
+                            IconButton(onClick = {
+                                searchInput = TextFieldValue("")
+                                searchTerm = ""
+                                currentPage = 1
+                                selectedIndex = -1
+                            }) {
+                                Icon(
+                                    imageVector = Icons.Default.Clear,
+                                    contentDescription = "Clear Search",
+
+                                )
+                            }
+                        }
+                    }
+                }
+            )
+        }
+
+        Spacer(modifier = Modifier.height(CommonUiDimens.spacingMd))
+
+        Box(modifier = Modifier.weight(1f)) {
+            // While loading, the list and the pager are replaced by the spinner. Items and their
+            // click targets cannot be used until the load ends.
+            if (isRefreshing) {
+                CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
+            } else {
+                Column(modifier = Modifier.fillMaxSize()) {
+                    LazyColumn(
+                        modifier = Modifier.weight(1f),
+                        state = listState,
+                        contentPadding = PaddingValues(bottom = 8.dp),
+                    ) {
+                        itemsIndexed(
+                            items = supplierList,
+                            contentType = { _, _ -> "SUPPLIER" }
+                        ) { index, item ->
+                            Column {
+                                ListItem(
+                                    headlineContent = {
+                                        Text(
+                                            item.name,)
+                                    },
+                                    supportingContent = {
+                                        Text(item.code )
+                                    },
+                                    modifier = Modifier.clickable { onItemClick(item) },
+                                    colors = if (index == selectedIndex)
+                                        ListItemDefaults.colors(containerColor = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.6f))
+                                    else ListItemDefaults.colors()
+                                )
+                                HorizontalDivider()
+                            }
+                        }
+                    }
+
+                    // Navigasi Pagination
+                    Row(
+                        modifier = Modifier.fillMaxWidth().padding(top = CommonUiDimens.spacingXs),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        val isPrevEnabled = currentPage > 1
+                        CustomOutlinedButton(
+                            text = "Prev",
+                            onClick = { if (currentPage > 1) currentPage-- },
+                            modifier = Modifier.width(100.dp),
+                            enabled = isPrevEnabled
+                        )
+                        Text(
+                            text = "Page $currentPage of $totalPages",
+                            style = MaterialTheme.typography.labelMedium,
+                            color = MaterialTheme.colorScheme.outline,
+                        )
+                        val isNextEnabled = currentPage < totalPages
+                        CustomOutlinedButton(
+                            text = "Next",
+                            onClick = { if (currentPage < totalPages) currentPage++ },
+                            modifier = Modifier.width(100.dp),
+                            enabled = isNextEnabled
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    // 🔥 SHEET KELOLA SUPPLIER
+    if (showAddSupplierDialog) {
+        // The sheet stays composed only while showAddSupplierDialog is true; showSheet is always
+        // passed as true here.
+        CommonResponsiveSheet(
+            showSheet = true,
+            onDismiss = { showAddSupplierDialog = false },
+            sheetState = sheetState,
+            isCompact = AppViewportState.isWideScreenState().value,
+            heightRatio = 0.6f,
+            content = {
+                Surface(
+                    modifier = Modifier
+                        .padding(16.dp)
+                        .clickable(enabled = false) {},
+                    shape = RoundedCornerShape(16.dp),
+                    color = MaterialTheme.colorScheme.surface,
+                    tonalElevation = 4.dp,
+                ) {
+                    // Panggil UI kelola supplier
+                    SupplierScreen(
+                        onClose = {
+                            showAddSupplierDialog = false
+                            // 🔥 Muat ulang daftar supplier biar supplier baru langsung terdeteksi di pencarian
+                            coroutineScope.launch {
+                                // The reload runs in this composable's scope, so it continues
+                                // after the sheet is gone and lists a newly added supplier on the
+                                // current page.
+                                loadPagedData()
+                            }
+                        },
+                        isInitialSetup = false,
+                        onSupplierSelected = { supplier ->
+                            // Teruskan supplier terpilih ke pemanggil lalu tutup sheet
+                            onItemClick(supplier)
+                            showAddSupplierDialog = false
+                        }
+                    )
+                }
+            }
+        )
+    }
+}
