@@ -14,7 +14,7 @@ import snr.keikopos.util.DateTimeUtils
  * also skipped when blank.
  */
 @Composable
-private fun BadgeProfilCustomer(item: CustomerModel) {
+internal fun BadgeProfilCustomer(item: CustomerModel) {
     val tglDaftar = item.registered
     if (!tglDaftar.isNullOrBlank()) {
         // take(10) keeps only the leading ten characters, e.g. the date part of a date-time

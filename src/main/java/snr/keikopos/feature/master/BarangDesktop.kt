@@ -68,20 +68,20 @@ fun BarangDesktopGrid(
     val statKolom = listOf("harga", "stok")
     DesktopDataGrid(
         state = state,
-        pilihan = daftar,
+        rows = daftar,
         modifier = modifier,
-        kosong = true,
-        kolomStat = statKolom,
-        judulKosong = "Belum ada barang",
-        bantuKosong = "Tambahkan barang baru, atau ubah kata kunci pencarian di atas.",
-        onBukaPilihan = onSelect,
-        bodyLayar = { item -> Row(verticalAlignment = Alignment.CenterVertically) {
+        zebra = true,
+        kolomTotal = statKolom,
+        emptyTitle = "Belum ada barang",
+        emptyMessage = "Tambahkan barang baru, atau ubah kata kunci pencarian di atas.",
+        onSelect = onSelect,
+        aksi = { item -> Row(verticalAlignment = Alignment.CenterVertically) {
             // The edit button calls the same onSelect as opening a row, so both lead to the same
             // form.
             CustomIconButton(
                 icon = Icons.Default.Edit,
                 onClick = { onSelect(item) },
-                containerColor = MaterialTheme.colorScheme.secondary,
+                tint = MaterialTheme.colorScheme.secondary,
                 size = DesktopMetrics.ctlHSm,
                 contentDescription = "Ubah barang",
                 tooltip = "Buka form ubah barang ini",
@@ -99,19 +99,19 @@ fun BarangDesktopGrid(
  * text. hpp is present but hidden by default.
  */
 private fun kolomBarang(): List<DataGridColumn> = listOf(
-    DataGridColumn("kode", "Kode", bobot = 1.1f, tipe = DataGridTipe.TEKS),
-    DataGridColumn("nama", "Nama Barang", bobot = 2.2f),
-    DataGridColumn("jenis", "Jenis", bobot = 1.1f),
-    DataGridColumn("satuan", "Satuan", bobot = 0.7f, rata = DataGridAlign.TENGAH, grow = false),
-    DataGridColumn("harga", "Harga", bobot = 1.0f, rata = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
-    DataGridColumn("stok", "Stok", bobot = 0.9f, rata = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
-    DataGridColumn("lokasi", "Stok per Lokasi", bobot = 1.3f, grow = false),
-    DataGridColumn("supplier", "Supplier", bobot = 1.3f),
-    DataGridColumn("status", "Status", bobot = 0.8f, rata = DataGridAlign.TENGAH, tipe = DataGridTipe.BADGE, grow = false),
-    DataGridColumn("varian", "Varian", bobot = 0.6f, rata = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
-    DataGridColumn("batch", "Batch", bobot = 0.6f, rata = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
-    DataGridColumn("unit", "Unit", bobot = 0.6f, rata = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
-    DataGridColumn("hpp", "HPP", bobot = 1.0f, rata = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA, tampil = false),
+    DataGridColumn("kode", "Kode", weight = 1.1f, tipe = DataGridTipe.TEKS),
+    DataGridColumn("nama", "Nama Barang", weight = 2.2f),
+    DataGridColumn("jenis", "Jenis", weight = 1.1f),
+    DataGridColumn("satuan", "Satuan", weight = 0.7f, align = DataGridAlign.TENGAH, sortable = false),
+    DataGridColumn("harga", "Harga", weight = 1.0f, align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
+    DataGridColumn("stok", "Stok", weight = 0.9f, align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
+    DataGridColumn("lokasi", "Stok per Lokasi", weight = 1.3f, sortable = false),
+    DataGridColumn("supplier", "Supplier", weight = 1.3f),
+    DataGridColumn("status", "Status", weight = 0.8f, align = DataGridAlign.TENGAH, tipe = DataGridTipe.BADGE, sortable = false),
+    DataGridColumn("varian", "Varian", weight = 0.6f, align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
+    DataGridColumn("batch", "Batch", weight = 0.6f, align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
+    DataGridColumn("unit", "Unit", weight = 0.6f, align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
+    DataGridColumn("hpp", "HPP", weight = 1.0f, align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA, visible = false),
 )
 
 private fun totalStokBarang(
@@ -204,14 +204,14 @@ private fun SelBarang(
             val status = statusBarang(item)
             val rona = statusRona(status)
             BadgeBox(
-                teks = status,
-                warna = rona.ink,
+                text = status,
+                color = rona.ink,
                 tooltip = when (status) {
                     "DELETED" -> "Barang ini sudah dihapus (masih bisa dipulihkan)"
                     "NONAKTIF" -> "Barang tidak aktif — tidak muncul di transaksi"
                     else -> "Barang aktif"
                 },
-                latar = rona,
+                rona = rona,
             )
         }
         "kode" -> {

@@ -12,7 +12,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -21,21 +20,13 @@ import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.global.CustomIconButton
 
 /**
- * Shows one unit's summary and fills the caller's shared form and dialog state, which this card
- * writes to but does not own.
+ * Shows one unit's summary; the card around it hands in what edit and delete do.
  */
 @Composable
-private fun BarangUnitCardContent(
+internal fun BarangUnitCard(
     unit: BarangUnitEntity,
-    editId: MutableState<String?>,
-    formBarcode: MutableState<String>,
-    formNama: MutableState<String>,
-    formStok: MutableState<String>,
-    formHarga: MutableState<String>,
-    formKodeProduksi: MutableState<String>,
-    formLokasi: MutableState<String>,
-    showForm: MutableState<Boolean>,
-    showDeleteConfirmId: MutableState<String?>
+    onEdit: () -> Unit,
+    onDelete: () -> Unit
 ) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(12.dp),
@@ -54,44 +45,52 @@ private fun BarangUnitCardContent(
         }
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             // Opens the form prefilled with this unit's values
-            val onEdit = remember(unit) {
-                {
-                    // Setting editId marks the form as editing this unit instead of creating a new
-                    // one.
-                    editId.value = unit.id
-                    formBarcode.value = unit.barcode ?: ""
-                    formNama.value = unit.nama ?: ""
-                    formStok.value = unit.stok.toString()
-                    // Prices are shown and edited as whole rupiah, so any fraction is dropped. For
-                    // example, a harga of 1500.75 becomes "1500".
-                    formHarga.value = unit.harga?.toLong()?.toString() ?: ""
-                    formKodeProduksi.value = unit.kodeProduksi ?: ""
-                    // Keeps the form's default location in step with the "TK" shown on the card.
-                    formLokasi.value = unit.lokasi ?: "TK"
-                    showForm.value = true
-                }
-            }
             CustomIconButton(
                 icon = Icons.Default.Edit,
                 contentDescription = "Edit",
                 onClick = onEdit,
-                color = MaterialTheme.colorScheme.primary,
+                tint = MaterialTheme.colorScheme.primary,
                 tooltip = "Edit unit"
             )
             // Delete only records which unit to confirm; the actual removal waits on the
             // confirmation driven by showDeleteConfirmId.
-            val onDelete = remember(unit) {
-                {
-                    showDeleteConfirmId.value = unit.id
-                }
-            }
             CustomIconButton(
                 icon = Icons.Default.Delete,
                 contentDescription = "Hapus",
                 onClick = onDelete,
-                color = MaterialTheme.colorScheme.error,
+                tint = MaterialTheme.colorScheme.error,
                 tooltip = "Hapus unit barang"
             )
         }
     }
+}
+
+/**
+ * Fills the caller's shared form state from one unit, which this function writes to but does not
+ * own.
+ */
+internal fun startEdit(
+    editIdState: MutableState<String?>,
+    formBarcodeState: MutableState<String>,
+    formNamaState: MutableState<String>,
+    formStokState: MutableState<String>,
+    formHargaState: MutableState<String>,
+    formKodeProduksiState: MutableState<String>,
+    formLokasiState: MutableState<String>,
+    showFormState: MutableState<Boolean>,
+    unit: BarangUnitEntity
+) {
+    // Setting editId marks the form as editing this unit instead of creating a new
+    // one.
+    editIdState.value = unit.id
+    formBarcodeState.value = unit.barcode ?: ""
+    formNamaState.value = unit.nama ?: ""
+    formStokState.value = unit.stok.toString()
+    // Prices are shown and edited as whole rupiah, so any fraction is dropped. For
+    // example, a harga of 1500.75 becomes "1500".
+    formHargaState.value = unit.harga?.toLong()?.toString() ?: ""
+    formKodeProduksiState.value = unit.kodeProduksi ?: ""
+    // Keeps the form's default location in step with the "TK" shown on the card.
+    formLokasiState.value = unit.lokasi ?: "TK"
+    showFormState.value = true
 }

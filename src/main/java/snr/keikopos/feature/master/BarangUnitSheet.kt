@@ -11,6 +11,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AddCircle
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
@@ -46,6 +47,7 @@ import snr.keikopos.global.DialogType
  * Bottom sheet untuk CRUD unit barang per barang.
  * Bisa menerima data unit langsung dari parent (untuk refresh dari luar).
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BarangUnitSheet(
     visible: Boolean,
@@ -129,7 +131,7 @@ fun BarangUnitSheet(
     CommonFormSheet(
         visible = true,
         onDismiss = onDismiss,
-        titleRes = "Unit Barang: $kodeBarang",
+        title = "Unit Barang: $kodeBarang",
         sheetState = sheetState,
         isWideScreen = isWideScreen,
         verticalArrangement = Arrangement.spacedBy(CommonUiDimens.fieldVerticalSpacing),
@@ -137,7 +139,7 @@ fun BarangUnitSheet(
             val label =
                 if (showForm) "BATAL" else "TAMBAH"
             CustomButton(
-                txt = label,
+                text = label,
                 onClick = {
                     if (showForm) {
                         // ✅ reset saat batal
@@ -208,7 +210,7 @@ fun BarangUnitSheet(
                         }
                     }
                     CustomButton(
-                        txt = if (editId != null) "UPDATE" else "SIMPAN",
+                        text = if (editId != null) "UPDATE" else "SIMPAN",
                         onClick = {
                             scope.launch {
                                 /** ✅ Validasi: stok tidak boleh kosong */
@@ -293,7 +295,7 @@ fun BarangUnitSheet(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium)
             else -> LazyColumn(
-                modifier = Modifier.fillMaxWidth().weight(1f, fill = false),
+                modifier = with(it) { Modifier.fillMaxWidth().weight(1f, fill = false) },
                 verticalArrangement = Arrangement.spacedBy(4.dp)
             ) {
                 // unitList from the DAO is filtered again, so soft-deleted rows never appear even

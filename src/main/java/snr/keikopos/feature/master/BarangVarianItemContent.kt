@@ -17,7 +17,7 @@ import snr.keikopos.global.style.isGlassStyle
 
 private class BarangVarianItemContent(
     private val items: List<Any?>,
-    private val editId: MutableState<String>,
+    private val editId: MutableState<String?>,
     private val formAtribut1: MutableState<String>,
     private val formNilai1: MutableState<String>,
     private val formAtribut2: MutableState<String>,
@@ -26,7 +26,7 @@ private class BarangVarianItemContent(
     private val formHarga: MutableState<String>,
     private val formStok: MutableState<String>,
     private val showForm: MutableState<Boolean>,
-    private val showDeleteConfirmId: MutableState<String>,
+    private val showDeleteConfirmId: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -43,9 +43,9 @@ private class BarangVarianItemContent(
             ),
             border = glassCardBorder,
         ) {
-            // The result of barangVarianCardContent is invoked immediately, and the same form
+            // The BarangVarianSheetContent row is drawn immediately in this card, and the same form
             // state is passed on so that edit and delete can write to it.
-            barangVarianCardContent(
+            BarangVarianSheetContent(
                 varian = varian,
                 editId = editId,
                 formAtribut1 = formAtribut1,
@@ -57,7 +57,7 @@ private class BarangVarianItemContent(
                 formStok = formStok,
                 showForm = showForm,
                 showDeleteConfirmId = showDeleteConfirmId
-            )()
+            ).invoke(this)
         }
     }
 }

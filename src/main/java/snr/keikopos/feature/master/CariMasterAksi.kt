@@ -15,7 +15,7 @@ fun putuskanCariMaster(
     hasil.isEmpty() -> HasilCariMaster.TidakAda
     // Only the first match is compared with the locked id; if a different entry comes first, the
     // result is Sisipkan even when the locked id appears later in the list.
-    idTerkunci != null && hasil.first().kunci == idTerkunci -> HasilCariMaster.SudahSesuai
+    idTerkunci != null && hasil.first().id == idTerkunci -> HasilCariMaster.SudahSesuai
     else -> HasilCariMaster.Sisipkan
 }
 
@@ -32,7 +32,7 @@ fun <T> pilihMasterUntukKode(
     val cocok = daftar.firstOrNull { baca(it).kode.equals(kode.trim(), ignoreCase = true) }
     if (cocok != null) return cocok
     // The locked id is used only when no code matches.
-    if (idTerkunci != null) return daftar.firstOrNull { baca(it).kunci == idTerkunci }
+    if (idTerkunci != null) return daftar.firstOrNull { baca(it).id == idTerkunci }
     return null
 }
 

@@ -43,7 +43,9 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 
 import kotlin.math.roundToInt
 
@@ -72,11 +74,11 @@ fun CropImageDialog(
     }
 
     CommonResponsiveSheet(
-        show = show,
+        showSheet = show,
         onDismiss = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-        isMobile = CommonUiDimens.isWideScreen,
-        fraction = if (CommonUiDimens.isWideScreen) 0.5f else 0.95f,
+        isCompact = CommonUiDimens.isWideScreen,
+        heightRatio = if (CommonUiDimens.isWideScreen) 0.5f else 0.95f,
     ) {
         // With no decodable image the sheet still opens, but it shows no content and no buttons.
         if (image == null) return@CommonResponsiveSheet
@@ -258,7 +260,7 @@ fun CropImageDialog(
                 CustomOutlinedButton(text = "Batal", onClick = onDismiss)
                 CustomButton(
                     text = "Crop",
-                    leadingIcon = Icons.Default.Crop,
+                    icon = Icons.Default.Crop,
                     onClick = {
                         val cw = containerSize.width.toFloat()
                         val ch = containerSize.height.toFloat()
@@ -294,4 +296,27 @@ fun CropImageDialog(
             }
         }
     }
+}
+
+/**
+ * Memotong bagian (srcX, srcY, srcW, srcH) dari gambar di sourcePath dan menulisnya ke outputPath
+ * dengan format sesuai ekstensinya; mengembalikan outputPath.
+ */
+internal fun cropImageToFile(
+    sourcePath: String,
+    outputPath: String,
+    srcX: Int,
+    srcY: Int,
+    srcW: Int,
+    srcH: Int,
+): String {
+    val source = ImageIO.read(File(sourcePath))
+    // JPEG tidak punya kanal alfa, jadi potongan digambar ulang ke gambar RGB.
+    val cropped = BufferedImage(srcW, srcH, BufferedImage.TYPE_INT_RGB)
+    val g = cropped.createGraphics()
+    g.drawImage(source.getSubimage(srcX, srcY, srcW, srcH), 0, 0, null)
+    g.dispose()
+    val format = File(outputPath).extension.ifBlank { "jpg" }
+    ImageIO.write(cropped, format, File(outputPath))
+    return outputPath
 }

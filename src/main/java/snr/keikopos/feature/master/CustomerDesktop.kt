@@ -45,7 +45,7 @@ fun CustomerDesktopGrid(
   val state = remember {
     // Row identity is the id, or the kode when the id is blank. Two rows with a blank id and the
     // same kode get the same key.
-    DataGridState(kolomCustomer(), { it.id.ifBlank { it.kode } }, { it, k -> nilaiCustomer(it, k) }).apply {
+    DataGridState<CustomerModel>(kolomCustomer(), { it.id.ifBlank { it.kode } }, { it, k -> nilaiCustomer(it, k) }).apply {
       // Muat tata letak kolom tersimpan.
       applyTataLetak(pengaturan.getItem(kunciTataLetak))
     }

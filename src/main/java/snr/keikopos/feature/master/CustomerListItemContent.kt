@@ -44,7 +44,7 @@ internal class CustomerListItemContent(
     private val ubahPointTarget: MutableState<CustomerModel?>,
     private val ubahPointInput: MutableState<String>,
     private val showUbahPointSheet: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -56,11 +56,11 @@ internal class CustomerListItemContent(
                 .fillMaxWidth()
                 .clickable(
                     onClick = remember(item, useTwoPane, formDiSheet) {
-                        CustomerClickAction(
-                            onPelangganDipilih = terapkanCustomerKeForm,
+                        CustomerListSelectAction(
+                            onApply = terapkanCustomerKeForm,
                             item = item,
                             useTwoPane = useTwoPane,
-                            formDiSheet = formDiSheet,
+                            formAsSheet = formDiSheet,
                             showListDialog = showListDialog,
                             showFormCustomer = showFormCustomer
                         )
@@ -69,7 +69,7 @@ internal class CustomerListItemContent(
                 .padding(horizontal = 4.dp, vertical = 12.dp)
         ) {
             val badgeProfilCustomer: @Composable () -> Unit = {
-                SecondaryBadgeBox(text = item.profilCustomer, color = warnaPrimary)
+                BadgeProfilCustomer(item)
             }
 
             // Row 1: Nama pajang + Saldo
@@ -142,9 +142,9 @@ internal class CustomerListItemContent(
                     fontSize = 10.sp
                 )
                 CustomIconButton(
-                    vector = Icons.Default.Star,
+                    icon = Icons.Default.Star,
                     onClick = remember(item) {
-                        CustomerPointAction(
+                        CustomerUbahPointAction(
                             item = item,
                             ubahPointTarget = ubahPointTarget,
                             ubahPointInput = ubahPointInput,
@@ -153,8 +153,8 @@ internal class CustomerListItemContent(
                     },
                     contentDescription = "Edit Point",
                     tint = MaterialTheme.colorScheme.tertiary,
-                    buttonSize = 28.dp,
-                    tooltipText = "Edit point pelanggan ini"
+                    size = 28.dp,
+                    tooltip = "Edit point pelanggan ini"
                 )
             }
 
@@ -178,6 +178,6 @@ internal class CustomerListItemContent(
         }
         // Drawn after the Column, outside the clickable area, so the divider does not react to
         // taps.
-        HorizontalDivider(color = garisTegas(MaterialTheme.colorScheme.outlineVariant))
+        HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant.garisTegas())
     }
 }

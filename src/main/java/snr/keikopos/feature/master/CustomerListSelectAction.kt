@@ -7,7 +7,7 @@ import snr.keikopos.models.CustomerModel
  * Click handler for a customer row: hands the customer to onApply, closes the list dialog when
  * single-pane, and opens the form sheet when enabled.
  */
-private class CustomerListSelectAction(
+internal class CustomerListSelectAction(
     private val onApply: (CustomerModel) -> Unit,
     private val item: CustomerModel,
     private val useTwoPane: Boolean,

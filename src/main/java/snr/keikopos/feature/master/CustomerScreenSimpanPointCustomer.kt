@@ -30,7 +30,7 @@ suspend fun simpanPointCustomer(
         // The copy keeps every other field of target and only replaces the point, the modified
         // time and the row version.
         val model = target.copy(
-            pointNilai = nilaiBaru,
+            point = nilaiBaru,
             modifiedDate = DateTimeUtils.getCurrentDateTimeString(),
             rowVersion = target.rowVersion.versiSimpanOperator()
         )

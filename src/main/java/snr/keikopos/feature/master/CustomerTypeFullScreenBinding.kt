@@ -23,7 +23,7 @@ class CustomerTypeFullScreenBinding : Screen {
             snackbarHost = { SnackbarHost(snackbarHostState) }
         ) { padding ->
             CustomerTypeContent(
-                onBack = { navigator.pop() },
+                onDismiss = { navigator.pop() },
                 snackbarHostState = snackbarHostState
             )
         }

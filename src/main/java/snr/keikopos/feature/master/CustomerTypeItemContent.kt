@@ -28,7 +28,7 @@ class CustomerTypeItemContent(
     private val formSortOrder: androidx.compose.runtime.MutableState<String>,
     private val showForm: androidx.compose.runtime.MutableState<Boolean>,
     private val showDeleteDialog: androidx.compose.runtime.MutableState<CustomerTypeEntity?>
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
         // index must be within items; LazyColumn item count should equal items.size or this throws
@@ -57,10 +57,10 @@ class CustomerTypeItemContent(
             // Only isDefault == 1 counts as default; any other value shows edit and delete, so the
             // default type can never be edited or deleted from this row.
             if (type.isDefault == 1) {
-                BadgeBox(text = "Default", containerColor = MaterialTheme.colorScheme.primary)
+                BadgeBox(text = "Default", color = MaterialTheme.colorScheme.primary)
             } else {
                 CustomIconButton(
-                    imageVector = Icons.Default.Edit,
+                    icon = Icons.Default.Edit,
                     onClick = remember(type) {
                         CustomerTypeEditAction(
                             type,
@@ -73,10 +73,10 @@ class CustomerTypeItemContent(
                     contentDescription = "Edit",
                     size = 32.dp,
                     padding = 4.dp,
-                    tooltipText = "Edit tipe pelanggan"
+                    tooltip = "Edit tipe pelanggan"
                 )
                 CustomIconButton(
-                    imageVector = Icons.Default.Delete,
+                    icon = Icons.Default.Delete,
                     onClick = remember(type) {
                         // Deletion is not done here; the action only hands the entity to
                         // showDeleteDialog so a confirmation dialog can decide.
@@ -89,7 +89,7 @@ class CustomerTypeItemContent(
                     tint = MaterialTheme.colorScheme.error,
                     size = 32.dp,
                     padding = 4.dp,
-                    tooltipText = "Hapus tipe customer"
+                    tooltip = "Hapus tipe customer"
                 )
             }
         }

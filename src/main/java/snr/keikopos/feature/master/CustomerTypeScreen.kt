@@ -22,6 +22,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -30,8 +31,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.entities.CustomerTypeEntity
 import snr.keikopos.global.AppViewportState
 import snr.keikopos.global.CommonUiDimens
@@ -84,7 +87,7 @@ fun CustomerTypeContent(onDismiss: () -> Unit, snackbarHostState: SnackbarHostSt
             else types.filter { it.nama.contains(searchText, ignoreCase = true) }
         // Any key other than "urutan" sorts by name. Because sortedBy is stable, items with equal
         // values keep their loaded order.
-        val sorted = if (urutKey == "urutan") filtered.sortedBy { it.urutan } else filtered.sortedBy { it.nama }
+        val sorted = if (urutKey == "urutan") filtered.sortedBy { it.sortOrder } else filtered.sortedBy { it.nama }
         // Descending order reverses the whole ascending list, so the order among ties also flips.
         filteredTypes = if (urutNaik) sorted else sorted.reversed()
     }
@@ -93,7 +96,7 @@ fun CustomerTypeContent(onDismiss: () -> Unit, snackbarHostState: SnackbarHostSt
 
         LocalHeaderSection(
             "Kelola Tipe Customer",
-            onDismissRequest = onDismiss
+            onClose = onDismiss
         )
 
         // Form Tambah/Edit inline
@@ -135,7 +138,7 @@ fun CustomerTypeContent(onDismiss: () -> Unit, snackbarHostState: SnackbarHostSt
                                         db.customerTypeDao().update(
                                             editItem!!.copy(
                                                 nama = formNama.trim(),
-                                                urutan = formSortOrder.toIntOrNull() ?: 0
+                                                sortOrder = formSortOrder.toIntOrNull() ?: 0
                                             )
                                         )
                                         snackbarHostState.showSnackbar("Tipe diperbarui.")
@@ -146,7 +149,7 @@ fun CustomerTypeContent(onDismiss: () -> Unit, snackbarHostState: SnackbarHostSt
                                         if (db.customerTypeDao().insert(
                                                 CustomerTypeEntity(
                                                     nama = formNama.trim(),
-                                                    urutan = formSortOrder.toIntOrNull() ?: 0
+                                                    sortOrder = formSortOrder.toIntOrNull() ?: 0
                                                 )
                                             ) > 0
                                         ) {
@@ -193,13 +196,13 @@ fun CustomerTypeContent(onDismiss: () -> Unit, snackbarHostState: SnackbarHostSt
 
         Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
             BarisCariUrut(
-                isWideScreen = isWideScreen,
-                optionsUrut = listOf("urutan" to "Urutan", "nama" to "Nama"),
-                selectedKeyUrut = urutKey,
-                onKeyUrutChange = { urutKey = it },
-                ascending = urutNaik,
-                onAscendingChange = { urutNaik = it },
-                searchField = { mod ->
+                satBaris = isWideScreen,
+                opsi = listOf("urutan" to "Urutan", "nama" to "Nama"),
+                keyTerpilih = urutKey,
+                onKeyChange = { urutKey = it },
+                naik = urutNaik,
+                onNaikChange = { urutNaik = it },
+                cari = { mod ->
                     CustomInput(
                         value = searchText,
                         onValueChange = { searchText = it },
@@ -231,7 +234,7 @@ fun CustomerTypeContent(onDismiss: () -> Unit, snackbarHostState: SnackbarHostSt
                     )
                     Spacer(Modifier.height(4.dp))
                     Text(
-                        text = "urut ${item.urutan}",
+                        text = "urut ${item.sortOrder}",
                         style = MaterialTheme.typography.labelSmall
                     )
                     Row(
@@ -244,7 +247,7 @@ fun CustomerTypeContent(onDismiss: () -> Unit, snackbarHostState: SnackbarHostSt
                             onClick = {
                                 editItem = item
                                 formNama = item.nama
-                                formSortOrder = item.urutan.toString()
+                                formSortOrder = item.sortOrder.toString()
                                 showForm = true
                             },
                             contentDescription = "Edit tipe ${item.nama}"
@@ -284,4 +287,9 @@ fun CustomerTypeContent(onDismiss: () -> Unit, snackbarHostState: SnackbarHostSt
             type = DialogType.QUESTION
         )
     }
+}
+
+/** Muat ulang daftar tipe customer (dipakai saveCustomerType dan deleteCustomerType). */
+internal fun loadData(scope: CoroutineScope, db: KeikoDatabase, types: MutableState<List<CustomerTypeEntity>>) {
+    scope.launch { types.value = db.customerTypeDao().selectAllList() }
 }

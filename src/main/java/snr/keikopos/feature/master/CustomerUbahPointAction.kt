@@ -8,7 +8,7 @@ import snr.keikopos.models.CustomerModel
  * Opens the point-edit sheet for one customer, prefilling the input with its current point; a null
  * point is shown as zero.
  */
-private class CustomerUbahPointAction(
+internal class CustomerUbahPointAction(
     private val item: CustomerModel,
     private val ubahPointTarget: MutableState<CustomerModel?>,
     private val ubahPointInput: MutableState<String>,

@@ -27,9 +27,9 @@ private suspend fun saveCustomerType(
         CustomerTypeEntity(
             id = editItem.value?.id ?: UUID.randomUUID().toString(),
             nama = formNama.value.trim(),
-            isDefault = editItem.value?.isDefault ?: false,
+            isDefault = editItem.value?.isDefault ?: 0,
             sortOrder = formSortOrder.value.toIntOrNull() ?: 0,
-            isActive = editItem.value?.isActive ?: true,
+            isActive = editItem.value?.isActive ?: 1,
             createdAt = System.currentTimeMillis()
         )
     )

@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import snr.keikopos.global.ToastLevel
 
-private suspend fun showPrefixSupplierWarning(
+internal suspend fun showPrefixSupplierWarning(
     snackbarHostState: SnackbarHostState,
     toastLevel: MutableState<ToastLevel>
 ) {

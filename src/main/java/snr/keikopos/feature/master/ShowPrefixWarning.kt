@@ -7,7 +7,7 @@ import snr.keikopos.global.ToastLevel
 /**
  * Warning level is set before the snackbar shows, since showSnackbar suspends until dismissed.
  */
-private suspend fun showPrefixWarning(
+internal suspend fun showPrefixWarning(
     snackbarHostState: SnackbarHostState,
     toastLevel: MutableState<ToastLevel>
 ) {

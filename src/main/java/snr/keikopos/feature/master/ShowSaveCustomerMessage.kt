@@ -3,7 +3,7 @@ package snr.keikopos.feature.master
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 
-private suspend fun showSaveCustomerMessage(
+internal suspend fun showSaveCustomerMessage(
     snackbarHostState: SnackbarHostState,
     isEditState: MutableState<Boolean>
 ) {

@@ -69,7 +69,7 @@ fun SortByControl(
         // lambda toggle diingat selama naik & onNaikChange tidak berubah
         val toggle = remember(naik, onNaikChange) { { onNaikChange(!naik) } }
         CustomIconButton(
-            imageVector = ikon,
+            icon = ikon,
             onClick = toggle,
             contentDescription = if (naik) "Urut naik" else "Urut turun",
             tint = MaterialTheme.colorScheme.primary,

@@ -9,7 +9,7 @@ import snr.keikopos.db.entities.BarangUnitEntity
  */
 internal class StartEditAction(
     private val unit: BarangUnitEntity,
-    private val editIdState: MutableState<String>,
+    private val editIdState: MutableState<String?>,
     private val formBarcodeState: MutableState<String>,
     private val formNamaState: MutableState<String>,
     private val formStokState: MutableState<String>,

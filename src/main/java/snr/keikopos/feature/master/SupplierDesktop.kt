@@ -40,7 +40,7 @@ fun SupplierDesktopGrid(
     // Built once per composition. The saved layout is applied right after construction, so column
     // order, widths and visibility come from storage before the first frame.
     val state = remember {
-        DataGridState(
+        DataGridState<SupplierModel>(
             kolomSupplier(),
             { if (it.id.isNotBlank()) it.id else it.kode },
             { s, k -> nilaiSupplier(s, k) },
@@ -54,18 +54,18 @@ fun SupplierDesktopGrid(
     LaunchedEffect(tataLetak) { runCatching { simpanan.setItem(kunciTataLetak, tataLetak) } }
 
     DesktopDataGrid(
-        state = state, data = daftar, modifier = modifier,
-        noInBold = true, totalKeys = listOf("saldo"),
+        state = state, rows = daftar, modifier = modifier,
+        zebra = true, kolomTotal = listOf("saldo"),
         emptyTitle = "Belum ada supplier",
-        emptyDesc = "Tambahkan supplier baru, atau ubah kata kunci pencarian di atas.",
-        onKlik = onSelect,
+        emptyMessage = "Tambahkan supplier baru, atau ubah kata kunci pencarian di atas.",
+        onSelect = onSelect,
         aksi = { s ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 CustomIconButton(
                     icon = Icons.Default.Edit, onClick = { onSelect(s) },
                     contentDescription = "Ubah supplier",
                     tint = MaterialTheme.colorScheme.secondary,
-                    buttonSize = dM.ctlHSm,
+                    size = dM.ctlHSm,
                     tooltip = "Buka form ubah supplier ini",
                 )
             }
@@ -75,18 +75,18 @@ fun SupplierDesktopGrid(
 
 /**
  * Keys here must match the branches in nilaiSupplier and SelSupplier, and "saldo" must match
- * totalKeys. An unmatched key shows an empty value. Columns marked defaultVisible = false start
+ * kolomTotal. An unmatched key shows an empty value. Columns marked visible = false start
  * hidden until a saved layout turns them on.
  */
 private fun kolomSupplier(): List<DataGridColumn> = listOf(
-    DataGridColumn("kode", "Kode", weight = 1f, warna = DataGridTipe.TEKS),
+    DataGridColumn("kode", "Kode", weight = 1f, tipe = DataGridTipe.TEKS),
     DataGridColumn("nama", "Nama", weight = 2.2f),
     DataGridColumn("telepon", "Telepon", weight = 1.1f),
-    DataGridColumn("cp", "Contact Person", weight = 1.2f, defaultVisible = false),
-    DataGridColumn("saldo", "Saldo", weight = 1.1f, ratakanSel = DataGridAlign.AKHIR, warna = DataGridTipe.ANGKA),
-    DataGridColumn("email", "Email", weight = 1.2f, defaultVisible = false),
-    DataGridColumn("npwp", "NPWP", weight = 1.0f, defaultVisible = false),
-    DataGridColumn("alamat", "Alamat", weight = 1.6f, defaultVisible = false),
+    DataGridColumn("cp", "Contact Person", weight = 1.2f, visible = false),
+    DataGridColumn("saldo", "Saldo", weight = 1.1f, align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
+    DataGridColumn("email", "Email", weight = 1.2f, visible = false),
+    DataGridColumn("npwp", "NPWP", weight = 1.0f, visible = false),
+    DataGridColumn("alamat", "Alamat", weight = 1.6f, visible = false),
     DataGridColumn("status", "Status", 0.8f, DataGridAlign.TENGAH, DataGridTipe.BADGE, false),
 )
 
@@ -135,7 +135,7 @@ private fun SelSupplier(s: SupplierModel, kolom: DataGridColumn) {
             val rona = statusRona(nilai.teks)
             BadgeBox(
                 text = nilai.teks,
-                ink = rona.ink,
+                color = rona.ink,
                 rona = rona,
                 tooltip = if (s.isDeleted == 1) "Supplier ini sudah dihapus (bisa dipulihkan)" else "Supplier aktif",
             )

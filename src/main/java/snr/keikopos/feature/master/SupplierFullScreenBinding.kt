@@ -15,7 +15,7 @@ class SupplierFullScreenBinding  : Screen {
         CommonGradientBackground {
             // Back pops this screen off the navigator's stack.
             SupplierScreen(
-                onBack = { navigator.pop() }
+                onClose = { navigator.pop() }
 
             )
         }

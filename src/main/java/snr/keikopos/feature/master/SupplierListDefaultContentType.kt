@@ -1,6 +1,6 @@
 package snr.keikopos.feature.master
 
-private object SupplierListDefaultContentType : (Any?) -> Nothing? {
+internal object SupplierListDefaultContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every item, giving all items the same content type.
      */

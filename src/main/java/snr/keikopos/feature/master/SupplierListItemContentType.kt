@@ -1,6 +1,6 @@
 package snr.keikopos.feature.master
 
-private class SupplierListItemContentType(
+internal class SupplierListItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

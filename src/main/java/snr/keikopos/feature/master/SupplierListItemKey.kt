@@ -1,10 +1,10 @@
 package snr.keikopos.feature.master
 
-private class SupplierListItemKey(
-    private val key: (Any?) -> Any?,
+internal class SupplierListItemKey(
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? {
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
         // Maps an index to its item's key; the index must be within items.
         return key(items[index])
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 
 import snr.keikopos.models.SupplierModel
 
-private class SupplierSelectAction(
+internal class SupplierSelectAction(
     private val terapkanSupplierKeForm: (SupplierModel) -> Unit,
     private val item: SupplierModel,
     private val formDiSheet: Boolean,

@@ -4,7 +4,7 @@ import androidx.compose.ui.focus.FocusRequester
 
 import snr.keikopos.global.AppViewportState
 
-private suspend fun focusNamaWhenHardwareKeyboard(
+internal suspend fun focusNamaWhenHardwareKeyboard(
     getAutoCode: suspend () -> Unit,
     focusNama: FocusRequester,
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusRequester
 
 import snr.keikopos.models.SupplierModel
 
-private suspend fun focusSupplierNama(
+internal suspend fun focusSupplierNama(
     supplierItem: MutableState<SupplierModel>,
     getAutoCode: suspend () -> Unit,
     enterKodeSupplier: suspend () -> Unit,

@@ -1,6 +1,6 @@
 package snr.keikopos.feature.master
 
-private suspend fun runDeleteSupplier(
+internal suspend fun runDeleteSupplier(
     deleteSupplier: suspend () -> Unit
 ) {
     // Only invokes the delete action; confirmation or error handling must happen inside it.

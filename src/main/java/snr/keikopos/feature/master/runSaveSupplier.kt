@@ -1,6 +1,6 @@
 package snr.keikopos.feature.master
 
-private suspend fun runSaveSupplier(
+internal suspend fun runSaveSupplier(
     saveSupplier: suspend () -> Unit
 ) {
     // Only invokes the passed save action; no extra state handling happens here.

@@ -1,6 +1,6 @@
 package snr.keikopos.feature.master
 
-private suspend fun runSaveSupplierFromSheet(
+internal suspend fun runSaveSupplierFromSheet(
     saveSupplier: suspend () -> Unit
 ) {
     // Same as runSaveSupplier: the sheet variant simply invokes its save action.

@@ -14,7 +14,8 @@ import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
@@ -24,21 +25,22 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.ListItem
-import androidx.compose.material3.ListItemDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
@@ -74,14 +76,89 @@ fun CariSupplier(
     onClose: () -> Unit = {},
     onItemClick: (SupplierModel) -> Unit
 ) {
-    val coroutineScope = rememberCoroutineScope()
-
     // 🔥 HYBRID DATABASE ROUTER utk Supplier Repository
     val switcher = LocalRepositorySwitcher.current
     val supplierRepo = switcher.supplierRepository
 
+    CariMasterBerhalaman(
+        judul = "Cari Supplier",
+        subjudul = "Pilih Supplier untuk transaksi",
+        labelCari = "Pencarian Supplier",
+        onClose = onClose,
+        onItemClick = onItemClick,
+        hitungSemua = { supplierRepo.getSupplierList().size },
+        muatHalaman = { limit, offset -> supplierRepo.getSupplierPaged(limit, offset) },
+        hitungCari = { pola -> supplierRepo.getFilteredCount(pola) },
+        muatCari = { pola, limit, offset -> supplierRepo.getFilteredSupplierPaged(pola, limit, offset) },
+        ikonTambah = {
+            Icon(
+                imageVector = Icons.Default.Add,
+                contentDescription = "Tambah Supplier",
+
+            )
+        },
+        ikonClear = {
+            Icon(
+                imageVector = Icons.Default.Clear,
+                contentDescription = "Clear Search",
+
+            )
+        },
+        ikonCari = {
+            Icon(
+                imageVector = Icons.Default.Search,
+                contentDescription = null
+            )
+        },
+        barisDaftar = { supplierList, pilihan ->
+            items(
+                count = supplierList.size,
+                key = CariSupplierItemKey(supplierList) { _, s -> s.id.ifBlank { s.kode } },
+                contentType = CariSupplierContentType(supplierList),
+            ) { index ->
+                CariSupplierItemContent(supplierList, onItemClick, pilihan)(this, index)
+            }
+        },
+        isiTambah = { tutup, pilih ->
+            // Panggil UI kelola supplier
+            SupplierScreen(
+                onClose = tutup,
+                isInitialSetup = false,
+                onSupplierSelected = pilih
+            )
+        }
+    )
+}
+
+/**
+ * Kerangka pencarian master berhalaman yang dipakai bersama CariSupplier dan CariCustomer:
+ * [hitungSemua]/[muatHalaman] tanpa kata kunci, [hitungCari]/[muatCari] dengan pola LIKE,
+ * baris daftar dari [barisDaftar], dan [isiTambah] di dalam sheet tambah (tutup = tutup sheet
+ * lalu muat ulang; pilih = teruskan ke onItemClick lalu tutup sheet).
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun <T> CariMasterBerhalaman(
+    judul: String,
+    subjudul: String,
+    labelCari: String,
+    onClose: () -> Unit,
+    onItemClick: (T) -> Unit,
+    hitungSemua: suspend () -> Int,
+    muatHalaman: suspend (limit: Long, offset: Int) -> List<T>,
+    hitungCari: suspend (pola: String) -> Long,
+    muatCari: suspend (pola: String, limit: Long, offset: Int) -> List<T>,
+    ikonTambah: @Composable () -> Unit,
+    ikonClear: @Composable () -> Unit,
+    ikonCari: @Composable () -> Unit,
+    barisDaftar: LazyListScope.(daftar: List<T>, pilihan: MutableIntState) -> Unit,
+    isiTambah: @Composable (tutup: () -> Unit, pilih: (T) -> Unit) -> Unit,
+) {
+    val coroutineScope = rememberCoroutineScope()
+
     // Menggunakan -1 untuk menandakan NO SELECTION di awal
-    var selectedIndex by remember { mutableIntStateOf(-1) }
+    val pilihan = remember { mutableIntStateOf(-1) }
+    var selectedIndex by pilihan
 
     // FOKUS HANYA PADA TEXTFIELD UTAMA
     val keyInputRequester = remember { FocusRequester() }
@@ -99,7 +176,7 @@ fun CariSupplier(
     // Variabel Pagination & Search
     var searchInput by remember { mutableStateOf(TextFieldValue("")) }
     var searchTerm by remember { mutableStateOf("") }
-    var supplierList by remember { mutableStateOf(listOf<SupplierModel>()) }
+    var supplierList by remember { mutableStateOf(listOf<T>()) }
     var isRefreshing by remember { mutableStateOf(false) }
     var currentPage by remember { mutableIntStateOf(1) }
     val pageSize = 20
@@ -139,23 +216,22 @@ fun CariSupplier(
             val hasil = if (searchTerm.isBlank()) {
                 // Without a keyword the count comes from loading the whole list and taking its
                 // size, then a second query fetches only the page.
-                val allData = supplierRepo.getSupplierList()
-                totalCount = allData.size
+                totalCount = hitungSemua()
                 // Ceiling division with a floor of one page, so "Page 1 of 1" shows even when
                 // there are no rows. Example: 20 rows give 1 page, 21 rows give 2, 0 rows give 1.
                 totalPages = if (totalCount == 0) 1 else ((totalCount - 1) / pageSize) + 1
                 if (currentPage > totalPages) currentPage = totalPages
 
-                supplierRepo.getSupplierPaged(pageSize.toLong(), offset)
+                muatHalaman(pageSize.toLong(), offset)
             } else {
                 val pola = polaLikeKata(searchTerm)
                 // The filtered count is narrowed from Long to Int before the page math.
-                val filteredCount = supplierRepo.getFilteredCount(pola).toInt()
+                val filteredCount = hitungCari(pola).toInt()
                 totalCount = filteredCount
                 totalPages = if (totalCount == 0) 1 else ((totalCount - 1) / pageSize) + 1
                 if (currentPage > totalPages) currentPage = totalPages
 
-                supplierRepo.getFilteredSupplierPaged(pola, pageSize.toLong(), offset)
+                muatCari(pola, pageSize.toLong(), offset)
             }
 
             supplierList = hasil
@@ -198,8 +274,8 @@ fun CariSupplier(
             .imePadding()
     ) {
         LocalHeaderSection(
-            title = "Cari Supplier",
-            subtitle = "Pilih Supplier untuk transaksi",
+            title = judul,
+            subtitle = subjudul,
             onClose = onClose
         )
 
@@ -215,7 +291,7 @@ fun CariSupplier(
                     currentPage = 1
                     if (newValue.isEmpty()) selectedIndex = -1
                 },
-                label = "Pencarian Supplier",
+                label = labelCari,
                 modifier = Modifier
                     .weight(1f)
                     .focusRequester(keyInputRequester)
@@ -289,22 +365,11 @@ fun CariSupplier(
                         }
                     }
                 }),
-                leadingIcon = {
-                    Icon(
-                        imageVector = Icons.Default.Search,
-                        contentDescription = null
-                    )
-                },
+                leadingIcon = ikonCari,
                 trailingIcon = {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         // Tombol Tambah Supplier
-                        IconButton(onClick = { showAddSupplierDialog = true }) {
-                            Icon(
-                                imageVector = Icons.Default.Add,
-                                contentDescription = "Tambah Supplier",
-
-                            )
-                        }
+                        IconButton(onClick = { showAddSupplierDialog = true }, content = ikonTambah)
                         // Tombol Clear Search
                         if (searchInput.text.isNotEmpty()) {
                             // Clearing sets searchTerm directly instead of waiting for the
@@ -314,13 +379,7 @@ fun CariSupplier(
                                 searchTerm = ""
                                 currentPage = 1
                                 selectedIndex = -1
-                            }) {
-                                Icon(
-                                    imageVector = Icons.Default.Clear,
-                                    contentDescription = "Clear Search",
-
-                                )
-                            }
+                            }, content = ikonClear)
                         }
                     }
                 }
@@ -341,27 +400,7 @@ fun CariSupplier(
                         state = listState,
                         contentPadding = PaddingValues(bottom = 8.dp),
                     ) {
-                        itemsIndexed(
-                            items = supplierList,
-                            contentType = { _, _ -> "SUPPLIER" }
-                        ) { index, item ->
-                            Column {
-                                ListItem(
-                                    headlineContent = {
-                                        Text(
-                                            item.name,)
-                                    },
-                                    supportingContent = {
-                                        Text(item.code )
-                                    },
-                                    modifier = Modifier.clickable { onItemClick(item) },
-                                    colors = if (index == selectedIndex)
-                                        ListItemDefaults.colors(containerColor = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.6f))
-                                    else ListItemDefaults.colors()
-                                )
-                                HorizontalDivider()
-                            }
-                        }
+                        barisDaftar(supplierList, pilihan)
                     }
 
                     // Navigasi Pagination
@@ -414,9 +453,8 @@ fun CariSupplier(
                     color = MaterialTheme.colorScheme.surface,
                     tonalElevation = 4.dp,
                 ) {
-                    // Panggil UI kelola supplier
-                    SupplierScreen(
-                        onClose = {
+                    isiTambah(
+                        {
                             showAddSupplierDialog = false
                             // 🔥 Muat ulang daftar supplier biar supplier baru langsung terdeteksi di pencarian
                             coroutineScope.launch {
@@ -426,8 +464,7 @@ fun CariSupplier(
                                 loadPagedData()
                             }
                         },
-                        isInitialSetup = false,
-                        onSupplierSelected = { supplier ->
+                        { supplier ->
                             // Teruskan supplier terpilih ke pemanggil lalu tutup sheet
                             onItemClick(supplier)
                             showAddSupplierDialog = false

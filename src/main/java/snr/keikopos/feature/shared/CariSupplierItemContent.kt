@@ -73,7 +73,7 @@ internal class CariSupplierItemContent(
                 val sisaSaldo = item.saldo ?: 0.0
 
                 Text(
-                    text = formatCurrency(sisaSaldo),
+                    text = sisaSaldo.formatCurrency(),
                     style = MaterialTheme.typography.bodyMedium,
                     fontWeight = FontWeight.ExtraBold,
                     color = if (sisaSaldo > 0) Color.Red else MaterialTheme.colorScheme.primary

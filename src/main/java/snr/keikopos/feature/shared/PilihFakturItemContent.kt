@@ -15,7 +15,7 @@ class PilihFakturItemContent(
     private val items: List<FakturPilihan>,
     private val onPilih: (FakturPilihan) -> Unit,
     private val pilihan: MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -41,6 +41,6 @@ class PilihFakturItemContent(
                 } else {
                     MaterialTheme.colorScheme.surface
                 },
-        ) { PilihFakturCardContent(faktur) }
+        ) { PilihFakturRow(faktur).Content() }
     }
 }

@@ -72,12 +72,12 @@ internal class PilihFakturRow(private val faktur: FakturPilihan){
                     style = MaterialTheme.typography.labelSmall
                 )
                 Text(
-                    text = formatThousandSeparator(faktur.sisa),
+                    text = faktur.sisa.formatThousandSeparator(),
                     color = MaterialTheme.colorScheme.tertiary,
                     fontWeight = FontWeight.ExtraBold
                 )
                 Text(
-                    text = "Total: ${formatThousandSeparator(faktur.total)}",
+                    text = "Total: ${faktur.total.formatThousandSeparator()}",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.labelSmall
                 )

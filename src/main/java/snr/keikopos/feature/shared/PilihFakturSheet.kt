@@ -109,7 +109,7 @@ fun PilihFakturSheet(
         if (cari.isBlank()) daftar
         else daftar.filter { f ->
             cocokKata(
-                arrayOf(f.noTrx, f.pihak, f.tanggal, f.jatuhTempo, formatThousandSeparator(f.sisa)),
+                arrayOf(f.noTrx, f.pihak, f.tanggal, f.jatuhTempo, f.sisa.formatThousandSeparator()),
                 cari,
             )
         }
@@ -196,7 +196,7 @@ fun PilihFakturSheet(
                 },
             placeholder = "No. faktur, nama, atau tanggal...",
             leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
-            leadingIconContentDescription = "Cari faktur: ketik nomor faktur, nama, atau tanggal (urutan bebas)",
+            contentDescription = "Cari faktur: ketik nomor faktur, nama, atau tanggal (urutan bebas)",
         )
         Spacer(Modifier.height(CommonUiDimens.spacingXs))
 
@@ -254,19 +254,19 @@ fun PilihFakturSheet(
                             ) {
                                 Text(faktur.noTrx, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold)
                                 Text(
-                                    "Sisa: ${formatThousandSeparator(faktur.sisa)}",
+                                    "Sisa: ${faktur.sisa.formatThousandSeparator()}",
                                     fontWeight = FontWeight.Bold,
                                     color = MaterialTheme.colorScheme.tertiary,
                                 )
                             }
                             Text(
                                 "Tgl ${tanggalFakturRingkas(faktur.tanggal)}  •  JT ${tanggalFakturRingkas(faktur.jatuhTempo)}" +
-                                    if (faktur.pihak.isNotBlank()) "  •  ${faktur.pihak}" else "",
+                                    if (!faktur.pihak.isNullOrBlank()) "  •  ${faktur.pihak}" else "",
                                 style = MaterialTheme.typography.labelSmall,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                             )
                             Text(
-                                "Total: ${formatThousandSeparator(faktur.total)}",
+                                "Total: ${faktur.total.formatThousandSeparator()}",
                                 style = MaterialTheme.typography.labelSmall,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                             )

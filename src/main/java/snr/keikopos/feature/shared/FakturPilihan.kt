@@ -1,4 +1,4 @@
-package snr.sollero.feature.shared
+package snr.keikopos.feature.shared
 
 // ---------- Models ----------
 data class FakturPilihan(

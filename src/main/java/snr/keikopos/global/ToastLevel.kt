@@ -1,0 +1,22 @@
+package snr.keikopos.global
+
+import androidx.compose.material3.Snackbar
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+
+/** Tingkat pesan; layar mengisinya sebelum menampilkan snackbar. */
+enum class ToastLevel { Success, Warning, Danger }
+
+/** SnackbarHost yang mewarnai snackbar menurut [level]. */
+@Composable
+fun ToastSnackbarHost(hostState: SnackbarHostState, level: ToastLevel, modifier: Modifier = Modifier) {
+    val latar = when (level) {
+        ToastLevel.Success -> Color(0xFF2E7D32)
+        ToastLevel.Warning -> Color(0xFFB26A00)
+        ToastLevel.Danger -> Color(0xFFC62828)
+    }
+    SnackbarHost(hostState, modifier) { data -> Snackbar(data, containerColor = latar, contentColor = Color.White) }
+}

@@ -1,0 +1,6 @@
+package snr.keikopos.models
+
+data class BiayaModel(
+    val id: String = "",
+    val kode: String = ""
+)

@@ -1,0 +1,6 @@
+package snr.keikopos.models
+
+data class EDCModel(
+    val id: String = "",
+    val noAccount: String = ""
+)

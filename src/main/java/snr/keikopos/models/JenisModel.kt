@@ -1,0 +1,6 @@
+package snr.keikopos.models
+
+data class JenisModel(
+    val id: String = "",
+    val kode: String = ""
+)

@@ -1,0 +1,6 @@
+package snr.keikopos.models
+
+data class UsersModel(
+    val id: String = "",
+    val userId: String = ""
+)
