@@ -24,6 +24,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
@@ -144,8 +145,9 @@ object BarangScreen : Screen {
             namaSupplier = supplierRepo.getSupplierList().associate { it.kode to (it.nama ?: "") }
         }
 
-        Scaffold(snackbarHost = { SnackbarHost(snackbarHostState) }) { padding ->
-            Column(Modifier.padding(padding).padding(16.dp).fillMaxSize(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        // Pesan tampil di atas, sebab sheet unit/varian menutupi bagian bawah layar.
+        Box(Modifier.fillMaxSize()) {
+            Column(Modifier.padding(16.dp).fillMaxSize(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedButton({ navigator.pop() }) { Text("Kembali") }
                     terpilih?.let { b ->
@@ -167,10 +169,11 @@ object BarangScreen : Screen {
                     )
                 }
             }
+            SnackbarHost(snackbarHostState, Modifier.align(Alignment.TopCenter))
         }
         val kode = terpilih?.kode ?: return
         val tutup: () -> Unit = { sheet = ""; muat++ }
         BarangUnitSheet(visible = sheet == "unit", onDismiss = tutup, kodeBarang = kode, snackbarHostState = snackbarHostState)
-        if (sheet == "varian") BarangVarianSheet(kodeBarang = kode, onDismiss = tutup)
+        BarangVarianSheet(visible = sheet == "varian", onDismiss = tutup, kodeBarang = kode, snackbarHostState = snackbarHostState)
     }
 }

@@ -2,7 +2,6 @@
 
 package snr.keikopos.feature.master
 
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -26,6 +25,7 @@ import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExposedDropdownMenuAnchorType
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.ExposedDropdownMenuDefaults
@@ -477,7 +477,7 @@ private fun ExposedDropdownMenuBoxScope.Atribut1Dropdown(
         value = readFormAtribut1(formAtribut1),
         onValueChange = { atribut1Input(it) },
         label = "Atribut 1",
-        modifier = Modifier.fillMaxWidth(),
+        modifier = Modifier.fillMaxWidth().menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable),
         singleLine = true,
         trailingIcon = { Atribut1TrailingIcon(a1Expanded) },
         placeholder = "Pilih atribut 1 dari daftar yang tersedia"
@@ -509,7 +509,7 @@ private fun ExposedDropdownMenuBoxScope.Atribut2Dropdown(
         // The value is only set by picking an item from the menu
         onValueChange = { },
         label = "Atribut 2",
-        modifier = Modifier.fillMaxWidth(),
+        modifier = Modifier.fillMaxWidth().menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable),
         singleLine = true,
         trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = readA2Expanded(a2Expanded)) },
         placeholder = "Pilih atribut 2 dari daftar yang tersedia"

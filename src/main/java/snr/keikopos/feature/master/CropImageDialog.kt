@@ -130,9 +130,11 @@ fun CropImageDialog(
             // ── Image with overlay ──
             val density = LocalDensity.current
 
+            // The square takes the height left after the texts and buttons, so they stay on screen
+            // when the sheet is shorter than it is wide.
             Box(
                 modifier = Modifier
-                    .fillMaxWidth()
+                    .weight(1f, fill = false)
                     .aspectRatio(cropAspect)
                     .clip(MaterialTheme.shapes.small)
                     .background(Color.Black)

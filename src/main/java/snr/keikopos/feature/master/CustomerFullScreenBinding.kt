@@ -17,7 +17,7 @@ class CustomerFullScreenBinding : Screen {
         CommonGradientBackground {
             // Remembered per navigator so CustomerScreen gets the same lambda across
             // recompositions instead of a new one each time.
-            val popScreen = remember(navigator) { { navigator.pop() } }
+            val popScreen: () -> Unit = remember(navigator) { { navigator.pop() } }
             CustomerScreen(popScreen = popScreen)
         }
     }

@@ -15,6 +15,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.List
 import androidx.compose.material.icons.filled.AddCircle
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -74,6 +75,7 @@ import snr.keikopos.util.cocokKata
  * Pengaturan, atau penomoran lama C0001), Enter di kode membuka customer yang sudah ada, simpan,
  * hapus (soft) dengan konfirmasi, dan ubah point lewat sheet.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CustomerScreen(popScreen: () -> Unit) {
     val scope = rememberCoroutineScope()
@@ -365,14 +367,13 @@ fun CustomerScreen(popScreen: () -> Unit) {
                     LocalHeaderSection(title = "Daftar Customer", onClose = { showListDialog.value = false })
                     barisCariUrut()
                     LazyColumn(Modifier.weight(1f)) {
-                        items(
-                            count = tampil.size,
-                            key = { tampil[it].id },
-                            itemContent = CustomerListItemContent(
-                                tampil, useTwoPane, formDiSheet, terapkanCustomerKeForm, showListDialog,
-                                showFormCustomer, isWideScreen, ubahPointTarget, ubahPointInput, showUbahPointSheet
-                            )
+                        val barisCustomer = CustomerListItemContent(
+                            tampil, useTwoPane, formDiSheet, terapkanCustomerKeForm, showListDialog,
+                            showFormCustomer, isWideScreen, ubahPointTarget, ubahPointInput, showUbahPointSheet
                         )
+                        // Dipanggil langsung: kelas ber-supertype fungsi @Composable tidak bisa
+                        // diserahkan sebagai lambda itemContent (Compose tidak membuat jembatannya).
+                        items(count = tampil.size, key = { tampil[it].id }) { barisCustomer.invoke(this, it) }
                     }
                 }
             }

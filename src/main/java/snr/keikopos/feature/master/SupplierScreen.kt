@@ -41,6 +41,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import java.util.UUID
 import kotlinx.coroutines.launch
 import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.data.AppSettingService
@@ -58,6 +59,8 @@ import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.ToastSnackbarHost
 import snr.keikopos.models.SupplierModel
 import snr.keikopos.services.BackgroundSyncManager
+import snr.keikopos.shared.repository.versiSimpanOperator
+import snr.keikopos.util.DateTimeUtils
 import snr.keikopos.util.cocokKata
 
 /** Kunci pengaturan prefix kode supplier (Pengaturan > Umum). */
@@ -159,7 +162,14 @@ fun SupplierScreen(
     }
 
     val saveSupplier: suspend () -> Unit = {
-        supplierRepo.saveSupplier(supplierItem.value)
+        val s = supplierItem.value
+        supplierRepo.saveSupplier(
+            s.copy(
+                id = s.id.ifBlank { UUID.randomUUID().toString() },
+                modifiedDate = DateTimeUtils.getCurrentDateTimeString(),
+                rowVersion = s.rowVersion.versiSimpanOperator()
+            )
+        )
         val pesan = if (isEdit) "Data berhasil diupdate" else "Data berhasil disimpan"
         showFormSupplier.value = false
         kosongkanForm()
@@ -227,7 +237,7 @@ fun SupplierScreen(
             if (!isEdit) focusNamaWhenHardwareKeyboard(getAutoCode, focusNama)
         }
         Column(
-            modifier = Modifier.fillMaxWidth().padding(CommonUiDimens.spacingMd).imePadding(),
+            modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(CommonUiDimens.spacingMd).imePadding(),
             verticalArrangement = Arrangement.spacedBy(CommonUiDimens.fieldVerticalSpacing),
         ) {
             Text(
@@ -327,7 +337,7 @@ fun SupplierScreen(
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     CustomButton(text = "DAFTAR SUPPLIER", onClick = { showListDialog.value = true })
                 }
-                Column(modifier = Modifier.weight(1f).verticalScroll(rememberScrollState())) {
+                Column(modifier = Modifier.weight(1f)) {
                     formSupplier()
                 }
             }

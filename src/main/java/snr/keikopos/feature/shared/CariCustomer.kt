@@ -1,6 +1,5 @@
 package snr.keikopos.feature.shared
 
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import snr.keikopos.LocalRepositorySwitcher
