@@ -745,7 +745,7 @@ private fun LazyListScope.varianListItems(
         ) {
             // Only the first attribute pair is shown in the row.
             Text(
-                text = "${varian.atribut1}: ${varian.nilai1}",
+                text = "${varian.atribut1 ?: ""}: ${varian.nilai1 ?: ""}",
                 modifier = Modifier.weight(1f),
             )
             // Null text fields become empty strings so the form never shows "null". The harga and
@@ -758,7 +758,7 @@ private fun LazyListScope.varianListItems(
                 formAtribut2.value = varian.atribut2 ?: ""
                 formNilai2.value = varian.nilai2 ?: ""
                 formBarcode.value = varian.barcode ?: ""
-                formHarga.value = varian.harga.toString()
+                formHarga.value = varian.harga?.toString() ?: ""
                 formStok.value = varian.stok.toString()
                 showForm.value = true
             }) {

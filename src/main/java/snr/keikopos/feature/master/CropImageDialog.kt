@@ -267,12 +267,15 @@ fun CropImageDialog(
                         val cw = containerSize.width.toFloat()
                         val ch = containerSize.height.toFloat()
 
-                        // Map visual crop region to source bitmap coordinates
-                        val scaleX = imgW.toFloat() / cw
-                        val scaleY = imgH.toFloat() / ch
+                        // Map visual crop region to source bitmap coordinates. ContentScale.Fit
+                        // draws the image with one scale for both axes, centred in the container.
+                        val scaleX = maxOf(imgW.toFloat() / cw, imgH.toFloat() / ch)
+                        val scaleY = scaleX
+                        val offX = (cw - imgW / scaleX) / 2f
+                        val offY = (ch - imgH / scaleY) / 2f
 
-                        val srcX = (cropX * scaleX).roundToInt().coerceIn(0, imgW - 1)
-                        val srcY = (cropY * scaleY).roundToInt().coerceIn(0, imgH - 1)
+                        val srcX = ((cropX - offX) * scaleX).roundToInt().coerceIn(0, imgW - 1)
+                        val srcY = ((cropY - offY) * scaleY).roundToInt().coerceIn(0, imgH - 1)
                         val srcW = (cropW * scaleX).roundToInt().coerceIn(1, imgW - srcX)
                         val srcH = (cropH * scaleY).roundToInt().coerceIn(1, imgH - srcY)
 

@@ -27,8 +27,8 @@ class CropImageDialogTest {
         Color(img.getRGB(x, y)).let { abs(it.red / 2 - sx) <= 3 && abs(it.green / 2 - sy) <= 3 }
 
     @Test fun geserKotakLaluCropMenulisPotonganDiSampingSumberDanBatalMenutup() {
-        val gambar = BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until 100) for (y in 0 until 100) gambar.setRGB(x, y, Color(x * 2, y * 2, 100).rgb)
+        val gambar = BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 100) for (y in 0 until 80) gambar.setRGB(x, y, Color(x * 2, y * 2, 100).rgb)
         val sumber = tmp.newFile("sumber.png").also { ImageIO.write(gambar, "png", it) }
         var hasil: String? = null
         var tutup = false
@@ -45,9 +45,10 @@ class CropImageDialogTest {
         val keluar = File(hasil!!)
         assertEquals(sumber.parentFile, keluar.parentFile)
         val img = ImageIO.read(keluar)
-        // Kotak 85 % sisi gambar: kolom sumber 0..84, baris 8..92 (7,5 dibulatkan ke 8).
-        assertEquals(85 to 85, img.width to img.height)
-        assertTrue(dekat(img, 0, 0, 0, 8) && dekat(img, 84, 84, 84, 92))
+        // Gambar 100x80 tampil utuh (Fit) di kotak persegi, dengan pita hitam 10 % di atas dan
+        // bawah. Kotak 85 % sisi: kolom sumber 0..84; barisnya melewati gambar, jadi 0..79.
+        assertEquals(85 to 80, img.width to img.height)
+        assertTrue(dekat(img, 0, 0, 0, 0) && dekat(img, 84, 79, 84, 79))
 
         rule.onNodeWithText("Batal").performClick()
         assertTrue(tutup)
