@@ -6,6 +6,9 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.window.Popup
+import androidx.compose.ui.window.PopupPositionProvider
 
 /** Tingkat pesan; layar mengisinya sebelum menampilkan snackbar. */
 enum class ToastLevel { Success, Warning, Danger }
@@ -18,5 +21,18 @@ fun ToastSnackbarHost(hostState: SnackbarHostState, level: ToastLevel, modifier:
         ToastLevel.Warning -> Color(0xFFB26A00)
         ToastLevel.Danger -> Color(0xFFC62828)
     }
-    SnackbarHost(hostState, modifier) { data -> Snackbar(data, containerColor = latar, contentColor = Color.White) }
+    // Di dalam Popup di tengah atas jendela, agar pesan tampil di atas sheet yang sedang terbuka
+    // tanpa menutupi tombolnya.
+    if (hostState.currentSnackbarData != null) Popup(popupPositionProvider = DiAtasTengah) {
+        SnackbarHost(hostState, modifier) { data -> Snackbar(data, containerColor = latar, contentColor = Color.White) }
+    }
+}
+
+private object DiAtasTengah : PopupPositionProvider {
+    override fun calculatePosition(
+        anchorBounds: androidx.compose.ui.unit.IntRect,
+        windowSize: androidx.compose.ui.unit.IntSize,
+        layoutDirection: androidx.compose.ui.unit.LayoutDirection,
+        popupContentSize: androidx.compose.ui.unit.IntSize,
+    ) = IntOffset((windowSize.width - popupContentSize.width) / 2, 0)
 }

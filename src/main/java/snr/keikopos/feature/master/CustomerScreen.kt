@@ -1,6 +1,7 @@
 package snr.keikopos.feature.master
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -247,7 +248,10 @@ fun CustomerScreen(popScreen: () -> Unit) {
             withFrameNanos { }
             if (!isEdit.value) autoCodeThenFocusIfKeyboard(getAutoCode, focusNama)
         }
-        Column(verticalArrangement = Arrangement.spacedBy(CommonUiDimens.fieldVerticalSpacing)) {
+        Column(
+            modifier = Modifier.verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.spacedBy(CommonUiDimens.fieldVerticalSpacing)
+        ) {
             CustomInput(
                 value = item.kode,
                 onValueChange = { customerItem.value = customerItem.value.copy(kode = it) },
@@ -355,7 +359,7 @@ fun CustomerScreen(popScreen: () -> Unit) {
                     modifier = Modifier.weight(1f)
                 )
             } else {
-                Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) { formCustomer() }
+                Box(Modifier.weight(1f)) { formCustomer() }
             }
         }
     }
