@@ -141,7 +141,7 @@ object BarangScreen : Screen {
             daftar = sumber.daftarBarang()
             stok = daftar.associate { it.kode to sumber.stokPerLokasi(it.kode) }
             varian = daftar.associate { it.kode to sumber.varianBarang(it.kode).size }
-            unit = daftar.associate { it.kode to sumber.unitBarang(it.kode).count { u -> u.isDeleted == 0 } }
+            unit = daftar.associate { it.kode to sumber.unitBarang(it.kode).size }
             namaSupplier = supplierRepo.getSupplierList().associate { it.kode to (it.nama ?: "") }
         }
 

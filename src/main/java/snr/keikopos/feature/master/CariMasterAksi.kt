@@ -52,3 +52,16 @@ fun <T> masterUntukKode(
     }
     return null
 }
+
+/**
+ * Kode berikutnya untuk [prefix]: nomor terbesar di belakang prefix itu ditambah satu, 4 digit.
+ * Dipakai customer (C…) dan supplier (S…). Mis. prefix "S" dengan S0001, S0007 → S0008; tanpa
+ * kode ber-prefix → prefix + 0001.
+ */
+fun kodeMasterBerikutnya(kodeAda: List<String>, prefix: String): String {
+    val terbesar = kodeAda
+        .filter { it.startsWith(prefix, ignoreCase = true) }
+        .mapNotNull { it.substring(prefix.length).toIntOrNull() }
+        .maxOrNull() ?: 0
+    return prefix + (terbesar + 1).toString().padStart(4, '0')
+}

@@ -135,12 +135,8 @@ fun CustomerScreen(popScreen: () -> Unit) {
     val getAutoCode: suspend () -> Unit = {
         val prefix = pengaturan.getItem("prefix_customer")?.trim().orEmpty()
         if (prefix.isEmpty()) scope.launch { showPrefixWarning(snackbarHostState, toastLevel) }
-        val awalan = prefix.ifEmpty { "C" }
-        val terbesar = customerRepo.getCustomerList()
-            .filter { it.kode.startsWith(awalan, ignoreCase = true) }
-            .mapNotNull { it.kode.drop(awalan.length).toIntOrNull() }
-            .maxOrNull() ?: 0
-        customerItem.value = customerItem.value.copy(kode = awalan + (terbesar + 1).toString().padStart(4, '0'))
+        val kodeAda = customerRepo.getCustomerList().map { it.kode }
+        customerItem.value = customerItem.value.copy(kode = kodeMasterBerikutnya(kodeAda, prefix.ifEmpty { "C" }))
     }
 
     // Kode dicari di database lalu di daftar termuat; customer lain yang cocok dibuka untuk

@@ -67,18 +67,6 @@ import snr.keikopos.util.cocokKata
 const val KUNCI_PREFIX_SUPPLIER = "prefix_supplier"
 
 /**
- * Kode berikutnya untuk [prefix]: nomor terbesar di belakang prefix itu ditambah satu, 4 digit.
- * Mis. prefix "S" dengan S0001, S0007 → S0008; tanpa kode ber-prefix → prefix + 0001.
- */
-fun kodeSupplierBerikutnya(kodeAda: List<String>, prefix: String): String {
-    val terbesar = kodeAda
-        .filter { it.startsWith(prefix, ignoreCase = true) }
-        .mapNotNull { it.substring(prefix.length).toIntOrNull() }
-        .maxOrNull() ?: 0
-    return prefix + (terbesar + 1).toString().padStart(4, '0')
-}
-
-/**
  * Master supplier. Layar lebar: grid (SupplierDesktopGrid), form di sheet. Layar sempit: form di
  * halaman, daftar di dialog. Supplier baru mendapat kode otomatis (prefix dari pengaturan, atau
  * penomoran lama S0001 dengan peringatan); Enter di kode membuka supplier yang sudah ada.
@@ -145,7 +133,7 @@ fun SupplierScreen(
     val getAutoCode: suspend () -> Unit = {
         val prefix = AppSettingService().getItem(KUNCI_PREFIX_SUPPLIER)?.trim().orEmpty()
         val kodeAda = supplierRepo.getSupplierList().map { it.kode }
-        supplierItem.value = supplierItem.value.copy(kode = kodeSupplierBerikutnya(kodeAda, prefix.ifEmpty { "S" }))
+        supplierItem.value = supplierItem.value.copy(kode = kodeMasterBerikutnya(kodeAda, prefix.ifEmpty { "S" }))
         // Peringatan jalan sendiri: showSnackbar menunggu sampai ditutup, fokus tidak ikut menunggu.
         if (prefix.isEmpty()) scope.launch { showPrefixSupplierWarning(snackbarHostState, toastLevel) }
     }

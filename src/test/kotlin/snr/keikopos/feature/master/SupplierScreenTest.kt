@@ -94,8 +94,8 @@ class SupplierScreenTest {
 
     @Test
     fun kodeBerikutnya_denganDanTanpaPrefix() {
-        assertEquals("S0001", kodeSupplierBerikutnya(emptyList(), "S"))
-        assertEquals("S0010", kodeSupplierBerikutnya(listOf("S0002", "s0009", "SP-0050", "Sxx"), "S"))
-        assertEquals("SP-0051", kodeSupplierBerikutnya(listOf("S0002", "SP-0050"), "SP-"))
+        assertEquals("S0001", kodeMasterBerikutnya(emptyList(), "S"))
+        assertEquals("S0010", kodeMasterBerikutnya(listOf("S0002", "s0009", "SP-0050", "Sxx"), "S"))
+        assertEquals("SP-0051", kodeMasterBerikutnya(listOf("S0002", "SP-0050"), "SP-"))
     }
 }
