@@ -113,7 +113,7 @@ fun CustomerScreen(popScreen: () -> Unit) {
     val pointSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
 
     val loadData: suspend () -> Unit = {
-        daftar = customerRepo.getCustomerList()
+        daftar = customerRepo.getCustomerList(denganDihapus = true)
         tipeList = DatabaseHelper.database.customerTypeDao().selectAllList()
     }
     LaunchedEffect(Unit) { loadData() }
@@ -135,7 +135,7 @@ fun CustomerScreen(popScreen: () -> Unit) {
     val getAutoCode: suspend () -> Unit = {
         val prefix = pengaturan.getItem("prefix_customer")?.trim().orEmpty()
         if (prefix.isEmpty()) scope.launch { showPrefixWarning(snackbarHostState, toastLevel) }
-        val kodeAda = customerRepo.getCustomerList().map { it.kode }
+        val kodeAda = customerRepo.getCustomerList(denganDihapus = true).map { it.kode }
         customerItem.value = customerItem.value.copy(kode = kodeMasterBerikutnya(kodeAda, prefix.ifEmpty { "C" }))
     }
 
@@ -159,7 +159,8 @@ fun CustomerScreen(popScreen: () -> Unit) {
                 c.copy(
                     id = c.id.ifBlank { UUID.randomUUID().toString() },
                     modifiedDate = DateTimeUtils.getCurrentDateTimeString(),
-                    rowVersion = c.rowVersion.versiSimpanOperator()
+                    rowVersion = c.rowVersion.versiSimpanOperator(),
+                    isDeleted = 0 // simpan memulihkan customer yang dihapus (soft)
                 )
             )
             toastLevel.value = ToastLevel.Success

@@ -48,7 +48,7 @@ suspend fun simpanPointCustomer(
         if (isEdit.value && customerItem.value.id == target.id) {
             // Reads the stored list again rather than reusing model, so the form shows what the
             // repository holds.
-            customerRepo.getCustomerList().find { it.id == target.id }?.let {
+            customerRepo.getCustomerList(denganDihapus = true).find { it.id == target.id }?.let {
                 customerItem.value = it
             }
         }

@@ -102,7 +102,8 @@ fun SupplierScreen(
     val focusNama = remember { FocusRequester() }
     val pilihanDaftar = remember { mutableIntStateOf(-1) }
 
-    val muatDaftar: suspend () -> Unit = { daftar = supplierRepo.getSupplierList() }
+    // Supplier yang dihapus ikut tampil (DELETED, bisa dipulihkan), kecuali bila layar ini pemilih.
+    val muatDaftar: suspend () -> Unit = { daftar = supplierRepo.getSupplierList(denganDihapus = onSupplierSelected == null) }
     LaunchedEffect(Unit) { muatDaftar() }
     LaunchedEffectIsyarat { muatDaftar() }
 
@@ -132,7 +133,7 @@ fun SupplierScreen(
 
     val getAutoCode: suspend () -> Unit = {
         val prefix = AppSettingService().getItem(KUNCI_PREFIX_SUPPLIER)?.trim().orEmpty()
-        val kodeAda = supplierRepo.getSupplierList().map { it.kode }
+        val kodeAda = supplierRepo.getSupplierList(denganDihapus = true).map { it.kode }
         supplierItem.value = supplierItem.value.copy(kode = kodeMasterBerikutnya(kodeAda, prefix.ifEmpty { "S" }))
         // Peringatan jalan sendiri: showSnackbar menunggu sampai ditutup, fokus tidak ikut menunggu.
         if (prefix.isEmpty()) scope.launch { showPrefixSupplierWarning(snackbarHostState, toastLevel) }
@@ -142,7 +143,7 @@ fun SupplierScreen(
     val enterKodeSupplier: suspend () -> Unit = {
         val kode = supplierItem.value.kode
         val idTerkunci = if (isEdit) supplierItem.value.id else null
-        val sumber = supplierRepo.getSupplierList()
+        val sumber = supplierRepo.getSupplierList(denganDihapus = true)
         val hasil = sumber.filter { it.kode.equals(kode.trim(), ignoreCase = true) }.map { it.sebagaiDicari() }
         if (putuskanCariMaster(kode, idTerkunci, hasil) == HasilCariMaster.Sisipkan) {
             supplierUntukKode(listOf(sumber), kode, idTerkunci)?.let(terapkanSupplierKeForm)
@@ -155,7 +156,8 @@ fun SupplierScreen(
             s.copy(
                 id = s.id.ifBlank { UUID.randomUUID().toString() },
                 modifiedDate = DateTimeUtils.getCurrentDateTimeString(),
-                rowVersion = s.rowVersion.versiSimpanOperator()
+                rowVersion = s.rowVersion.versiSimpanOperator(),
+                isDeleted = 0 // simpan memulihkan supplier yang dihapus (soft)
             )
         )
         val pesan = if (isEdit) "Data berhasil diupdate" else "Data berhasil disimpan"

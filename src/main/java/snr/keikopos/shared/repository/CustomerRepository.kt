@@ -11,15 +11,16 @@ import snr.keikopos.util.DateTimeUtils
 
 /**
  * Customer di database lokal. Daftar, halaman dan pencarian hanya berisi customer hidup
- * (isDeleted = 0); pola pencarian adalah pola LIKE (lihat polaLikeKata) atas nama atau kode.
+ * (isDeleted = 0), kecuali daftar dengan denganDihapus (layar master: baris DELETED dan kode
+ * otomatis); pola pencarian adalah pola LIKE (lihat polaLikeKata) atas nama atau kode.
  */
 class CustomerRepository {
     private val db get() = DatabaseHelper.database
     private val kolom = "id, kode, nama, alamat, telepon, email, npwp, region, tipeHarga, saldo, point, " +
         "pointExpired, pointJoined, pointKonversi, registered, nonPoint, isDeleted, modifiedDate, rowVersion"
 
-    fun getCustomerList(): List<CustomerModel> =
-        db.kueri("SELECT $kolom FROM Customer WHERE isDeleted = 0 ORDER BY kode", baca = ::baca)
+    fun getCustomerList(denganDihapus: Boolean = false): List<CustomerModel> =
+        db.kueri("SELECT $kolom FROM Customer WHERE isDeleted = 0 OR ? ORDER BY kode", denganDihapus, baca = ::baca)
 
     /** Customer hidup dengan kode ini (huruf besar/kecil diabaikan), atau null. */
     fun getCustomerByKode(kode: String): CustomerModel? =

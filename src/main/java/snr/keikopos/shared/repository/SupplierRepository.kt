@@ -10,15 +10,15 @@ import snr.keikopos.models.SupplierModel
 import snr.keikopos.util.DateTimeUtils
 
 /**
- * Supplier di database lokal, kembaran CustomerRepository: hanya supplier hidup (isDeleted = 0);
- * pola pencarian adalah pola LIKE atas nama atau kode.
+ * Supplier di database lokal, kembaran CustomerRepository: hanya supplier hidup (isDeleted = 0),
+ * kecuali daftar dengan denganDihapus; pola pencarian adalah pola LIKE atas nama atau kode.
  */
 class SupplierRepository {
     private val db get() = DatabaseHelper.database
     private val kolom = "id, kode, nama, alamat, telepon, cp, email, npwp, saldo, isDeleted, modifiedDate, rowVersion"
 
-    fun getSupplierList(): List<SupplierModel> =
-        db.kueri("SELECT $kolom FROM Supplier WHERE isDeleted = 0 ORDER BY kode", baca = ::baca)
+    fun getSupplierList(denganDihapus: Boolean = false): List<SupplierModel> =
+        db.kueri("SELECT $kolom FROM Supplier WHERE isDeleted = 0 OR ? ORDER BY kode", denganDihapus, baca = ::baca)
 
     /** Supplier hidup dengan kode ini (huruf besar/kecil diabaikan), atau null. */
     fun getSupplierByKode(kode: String): SupplierModel? =

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -68,7 +69,7 @@ class CustomerScreenTest {
     }
 
     @Test
-    fun layarSempit_kodeLama_simpanDenganTipeHarga_ubah_hapusSoft() {
+    fun layarSempit_kodeLama_simpanDenganTipeHarga_ubah_hapusSoft_dipulihkan() {
         DatabaseHelper.database.customerTypeDao().insert(CustomerTypeEntity(nama = "Grosir"))
         layarSempit()
         // Tanpa prefix: penomoran lama C0001 dan peringatannya.
@@ -101,6 +102,14 @@ class CustomerScreenTest {
         rule.waitUntil(5_000) { repo.getCustomerList().isEmpty() }
         val sisa = DatabaseHelper.database.kueri("SELECT kode, isDeleted FROM Customer") { it.getString(1) to it.getInt(2) }
         assertEquals(listOf("C0001" to 1), sisa)
+        // Kode yang dihapus tidak diberikan lagi; Enter membuka yang dihapus, UPDATE memulihkannya.
+        ada("C0002")
+        tungguSnackbar()
+        enterKode("C0001")
+        ada("Budi Santoso")
+        rule.onNodeWithText("UPDATE").performClick()
+        rule.onNodeWithText("YA").performClick()
+        rule.waitUntil(5_000) { repo.getCustomerList().size == 1 }
     }
 
     @Test
@@ -127,13 +136,15 @@ class CustomerScreenTest {
     }
 
     @Test
-    fun layarLebar_pointDitolakLaluDisimpan_kodeBerprefix_gridMembukaSheet() {
+    fun layarLebar_pointDitolakLaluDisimpan_kodeBerprefix_yangDihapusTampil_gridMembukaSheet() {
         AppSettingService().setItem("prefix_customer", "CS-")
         repo.saveCustomer(CustomerModel(id = "a", kode = "CS-0007", nama = "Andalas", point = 3.0))
+        repo.saveCustomer(CustomerModel(id = "d", kode = "CS-0009", nama = "Lama", isDeleted = 1))
         rule.setContent { MaterialTheme { Box(Modifier.size(1200.dp, 800.dp)) { CustomerScreen(popScreen = {}) } } }
         ada("Andalas")
+        ada("DELETED")
         // Point: teks bukan angka ditolak, angka disimpan dan tampil di grid.
-        rule.onNodeWithContentDescription("Edit Point").performClick()
+        rule.onAllNodesWithContentDescription("Edit Point")[0].performClick()
         isian("Point").performTextReplacement("12,5x")
         rule.onNodeWithText("SIMPAN POINT").performClick()
         ada("Nilai point tidak valid")
@@ -144,10 +155,10 @@ class CustomerScreenTest {
         assertEquals(12.5, repo.getCustomerList().single().point)
         ada(formatNumber(12.5))
         tungguSnackbar()
-        // Dengan prefix: kode berikut di belakang prefix, tanpa peringatan.
+        // Dengan prefix: kode berikut di belakang prefix (juga yang dihapus), tanpa peringatan.
         rule.onNodeWithText("TAMBAH").performClick()
         ada("Tambah Customer")
-        ada("CS-0008")
+        ada("CS-0010")
         assertEquals(0, rule.onAllNodes(hasText("Prefix Customer", substring = true)).fetchSemanticsNodes().size)
         isian("Nama").performTextInput("Citra")
         rule.onNodeWithText("SIMPAN").performClick()

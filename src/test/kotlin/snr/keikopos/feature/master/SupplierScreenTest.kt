@@ -52,7 +52,7 @@ class SupplierScreenTest {
     private fun isian(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
 
     @Test
-    fun layarSempit_kodeOtomatis_simpan_enterKodeMembuka_hapusSoft() {
+    fun layarSempit_kodeOtomatis_simpan_enterKodeMembuka_hapusSoft_dipulihkan() {
         AppViewportState.perbaruiLebar(600.dp)
         rule.setContent { MaterialTheme { Box(Modifier.size(600.dp, 900.dp)) { SupplierScreen() } } }
         // Tanpa prefix: penomoran lama S0001 dan peringatannya.
@@ -75,12 +75,22 @@ class SupplierScreenTest {
         rule.waitUntil(5_000) { repo.getSupplierList().isEmpty() }
         val hapus = DatabaseHelper.database.kueri("SELECT isDeleted FROM Supplier") { it.getInt(1) }
         assertEquals(listOf(1), hapus)
+        // Kode yang dihapus tidak diberikan lagi; di grid baris itu DELETED, UPDATE memulihkannya.
+        ada("S0002")
+        rule.mainClock.advanceTimeBy(10_000)
+        AppViewportState.perbaruiLebar(1200.dp)
+        ada("DELETED")
+        rule.onNodeWithText("Toko Jaya").performClick()
+        rule.onNodeWithText("UPDATE").performClick()
+        ada("AKTIF")
+        rule.waitUntil(5_000) { repo.getSupplierList().size == 1 }
     }
 
     @Test
-    fun layarLebar_gridMenyerahkanPilihan_danKodeBerprefix() {
+    fun layarLebar_gridMenyerahkanPilihan_tanpaYangDihapus_danKodeBerprefix() {
         AppSettingService().setItem(KUNCI_PREFIX_SUPPLIER, "SP-")
         repo.saveSupplier(SupplierModel(id = "a", kode = "SP-0007", nama = "Andalas"))
+        repo.saveSupplier(SupplierModel(id = "d", kode = "SP-0009", nama = "Lama", isDeleted = 1))
         var dipilih: SupplierModel? = null
         rule.setContent {
             MaterialTheme { Box(Modifier.size(1200.dp, 800.dp)) { SupplierScreen(onSupplierSelected = { dipilih = it }) } }
@@ -88,8 +98,10 @@ class SupplierScreenTest {
         ada("Andalas")
         rule.onNodeWithText("Andalas").performClick()
         rule.waitUntil(5_000) { dipilih?.kode == "SP-0007" }
+        // Sebagai pemilih, supplier yang dihapus tidak ditawarkan; kodenya tetap terpakai.
+        rule.onNodeWithText("Lama").assertDoesNotExist()
         rule.onNodeWithText("TAMBAH").performClick()
-        ada("SP-0008")
+        ada("SP-0010")
     }
 
     @Test
