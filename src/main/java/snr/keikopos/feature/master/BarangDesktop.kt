@@ -7,7 +7,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -44,16 +46,17 @@ fun BarangDesktopGrid(
     // layout.
     val kunciTataLetak = "desktop_grid_layout_barang"
     val simpanan = remember { AppSettingService() }
-    // The state is built once, so later changes to the lambdas passed in are not seen by valueOf;
-    // only the first set is captured.
+    // The state is built once; valueOf reads the newest lambdas passed in, so sorting and totals
+    // follow data that loads later.
+    val nilaiTerkini by rememberUpdatedState { item: v_BarangModel, key: String ->
+        nilaiBarang(item, key, namaJenis, namaSupplier, stokPerLokasi,
+            jumlahVarian, jumlahBatch, jumlahUnit)
+    }
     val state = remember {
         DataGridState<v_BarangModel>(
             columns = kolomBarang(),
             idOf = { it.kode },
-            valueOf = { item, key ->
-                nilaiBarang(item, key, namaJenis, namaSupplier, stokPerLokasi,
-                    jumlahVarian, jumlahBatch, jumlahUnit)
-            },
+            valueOf = { item, key -> nilaiTerkini(item, key) },
         ).apply { applyTataLetak(simpanan.getItem(kunciTataLetak)) }
     }
     // Simpan tata letak setiap kali berubah — best-effort, kegagalan diabaikan.

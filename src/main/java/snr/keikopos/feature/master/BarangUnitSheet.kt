@@ -213,8 +213,8 @@ fun BarangUnitSheet(
                         text = if (editId != null) "UPDATE" else "SIMPAN",
                         onClick = {
                             scope.launch {
-                                /** ✅ Validasi: stok tidak boleh kosong */
-                                if (formStok.isBlank()) {
+                                /** ✅ Validasi: stok harus diisi dengan angka */
+                                if (formStok.toDoubleOrNull() == null) {
                                     snackbarHostState.showSnackbar("Stok harus diisi")
                                     return@launch
                                 }
@@ -223,6 +223,9 @@ fun BarangUnitSheet(
                                 // createdAt and modifiedAt come from a separate Date() in the
                                 // device's default time zone.
                                 val now = Clock.System.now().toEpochMilliseconds()
+                                // An edit keeps the sold quantity and status that the form does
+                                // not show, and its rowVersion rises even if the clock is behind.
+                                val lama = unitList.firstOrNull { it.id == editId }
 
                                 /** ✅ ID unik berbasis timestamp, kecuali edit pakai existing */
                                 val unitId = editId ?: "BU_${kodeBarang}_${formBarcode.ifBlank { formNama }}_${now}"
@@ -235,14 +238,14 @@ fun BarangUnitSheet(
                                     barcode = formBarcode.ifBlank { null },
                                     nama = formNama.ifBlank { null },
                                     stok = formStok.toDoubleOrNull() ?: 0.0,
-                                    stokTerjual = 0.0,
+                                    stokTerjual = lama?.stokTerjual ?: 0.0,
                                     harga = formHarga.toDoubleOrNull(),
                                     lokasi = formLokasi.ifBlank { "TK" },
-                                    status = "TERSEDIA",
+                                    status = lama?.status ?: "TERSEDIA",
                                     kodeProduksi = formKodeProduksi.ifBlank { null },
                                     createdAt = if (editId == null) nowStr else null,
                                     modifiedAt = nowStr,
-                                    rowVersion = now
+                                    rowVersion = maxOf(now, (lama?.rowVersion ?: 0L) + 1L)
                                 )
                                 try {
                                     val unitDao = DatabaseHelper.database.barangUnitDao()

@@ -57,9 +57,8 @@ class BarangVarianSheetContent(
                     // "Stok: 0" but is not colored as an error.
                     Text(text = "Stok: " + varian.stok.toLong(), color = if (varian.stok <= 0.0) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
                     if (varian.atribut1 != null) {
-                        // This pairs atribut1 with nilai1 and prints "null" when only nilai1 is
-                        // missing.
-                        Text(text = varian.atribut1 + ":" + varian.nilai1, color = MaterialTheme.colorScheme.outline, style = MaterialTheme.typography.labelSmall)
+                        // This pairs atribut1 with nilai1; a missing nilai1 shows as empty.
+                        Text(text = varian.atribut1 + ":" + (varian.nilai1 ?: ""), color = MaterialTheme.colorScheme.outline, style = MaterialTheme.typography.labelSmall)
                     }
                 }
             }
@@ -75,9 +74,9 @@ class BarangVarianSheetContent(
                     // A missing price becomes an empty field rather than "null", while a present
                     // price keeps its Double text, such as "15000.0".
                     formHarga.value = varian.harga?.toString() ?: ""
-                    // The stock put into the form is truncated the same way, so a fractional stock
-                    // of 3.5 opens as "3" and saving the form unchanged would drop the fraction.
-                    formStok.value = varian.stok.toLong().toString()
+                    // The stock put into the form keeps its fraction, so a stock of 3.5 opens as
+                    // "3.5" and saving the form unchanged keeps it.
+                    formStok.value = varian.stok.toString()
                     showForm.value = true
                 }
             }

@@ -80,8 +80,12 @@ fun CropImageDialog(
         isCompact = CommonUiDimens.isWideScreen,
         heightRatio = if (CommonUiDimens.isWideScreen) 0.5f else 0.95f,
     ) {
-        // With no decodable image the sheet still opens, but it shows no content and no buttons.
-        if (image == null) return@CommonResponsiveSheet
+        // With no decodable image the sheet says so and offers only Batal.
+        if (image == null) {
+            Text(text = "Gambar tidak dapat dibuka", modifier = Modifier.padding(16.dp))
+            CustomOutlinedButton(text = "Batal", onClick = onDismiss)
+            return@CommonResponsiveSheet
+        }
 
         val imgW = image.width
         val imgH = image.height
@@ -212,8 +216,9 @@ fun CropImageDialog(
                             .offset { IntOffset(cropX.roundToInt(), cropY.roundToInt()) }
                             .width(with(density) { cropW.toDp() })
                             .height(with(density) { cropH.toDp() })
-                            .pointerInput(Unit) {
-                                // Move the crop region, kept inside the container
+                            .pointerInput(cw, ch) {
+                                // Move the crop region, kept inside the container. Keyed on its
+                                // size, so the clamps follow a resized container.
                                 detectDragGestures { change, dragAmount ->
                                     change.consume()
                                     // The position is clamped so the whole crop box stays inside

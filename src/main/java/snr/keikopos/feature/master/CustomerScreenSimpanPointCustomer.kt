@@ -38,10 +38,7 @@ suspend fun simpanPointCustomer(
         customerRepo.saveCustomer(model)
         toastLevel.value = ToastLevel.Success
         val displayName = target.nama.ifBlank { target.kode }
-        // showSnackbar suspends until the message is dismissed, so the sync and reload below wait
-        // for it.
-        snackbarHostState.showSnackbar("Point $displayName diubah menjadi ${nilaiBaru.formatThousandSeparator()}")
-        
+
         BackgroundSyncManager.triggerMasterSync()
 
         // Refresh the customer being edited so the form shows the saved point
@@ -54,6 +51,9 @@ suspend fun simpanPointCustomer(
         }
         
         loadData()
+        // showSnackbar suspends until the message is dismissed, so it comes after the sync and
+        // reload: leaving the screen meanwhile loses nothing.
+        snackbarHostState.showSnackbar("Point $displayName diubah menjadi ${nilaiBaru.formatThousandSeparator()}")
     } catch (e: Exception) {
         // Any failure in save, sync or reload lands here and shows its message.
         toastLevel.value = ToastLevel.Danger

@@ -130,9 +130,10 @@ fun CustomerTypeContent(onDismiss: () -> Unit, snackbarHostState: SnackbarHostSt
                         onClick = {
                             if (formNama.isNotBlank()) {
                                 // showSnackbar suspends until the snackbar is dismissed or times
-                                // out. The form closes and the list reloads only after that.
+                                // out, so the form closes and the list reloads before it: a second
+                                // tap cannot save the same input again.
                                 scope.launch {
-                                    if (editItem != null) {
+                                    val pesan = if (editItem != null) {
                                         // copy keeps the original id, so the update targets the
                                         // row that was opened for editing.
                                         db.customerTypeDao().update(
@@ -141,7 +142,7 @@ fun CustomerTypeContent(onDismiss: () -> Unit, snackbarHostState: SnackbarHostSt
                                                 sortOrder = formSortOrder.toIntOrNull() ?: 0
                                             )
                                         )
-                                        snackbarHostState.showSnackbar("Tipe diperbarui.")
+                                        "Tipe diperbarui."
                                     } else {
                                         // The success message appears only when insert returns a
                                         // value above 0. The form still closes and the list still
@@ -152,15 +153,14 @@ fun CustomerTypeContent(onDismiss: () -> Unit, snackbarHostState: SnackbarHostSt
                                                     sortOrder = formSortOrder.toIntOrNull() ?: 0
                                                 )
                                             ) > 0
-                                        ) {
-                                            snackbarHostState.showSnackbar("Tipe ditambahkan.")
-                                        }
+                                        ) "Tipe ditambahkan." else null
                                     }
                                     // Clearing editItem here means a later tap on Tambah always
                                     // starts in add mode.
                                     showForm = false
                                     editItem = null
                                     loadData()
+                                    pesan?.let { snackbarHostState.showSnackbar(it) }
                                 }
                             }
                         },

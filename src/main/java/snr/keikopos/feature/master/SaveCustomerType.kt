@@ -21,8 +21,8 @@ private suspend fun saveCustomerType(
     types: MutableState<List<CustomerTypeEntity>>
 ) {
     val tDao = db.customerTypeDao()
-    // Reuses the edited id so upsert overwrites that row; a new random UUID is generated only when
-    // no item is being edited.
+    // Reuses the edited id and creation time so upsert overwrites that row; a new random UUID is
+    // generated only when no item is being edited.
     tDao.upsert(
         CustomerTypeEntity(
             id = editItem.value?.id ?: UUID.randomUUID().toString(),
@@ -30,7 +30,7 @@ private suspend fun saveCustomerType(
             isDefault = editItem.value?.isDefault ?: 0,
             sortOrder = formSortOrder.value.toIntOrNull() ?: 0,
             isActive = editItem.value?.isActive ?: 1,
-            createdAt = System.currentTimeMillis()
+            createdAt = editItem.value?.createdAt ?: System.currentTimeMillis()
         )
     )
     // Form state is cleared before reloading so the list refresh does not show the edit form still

@@ -20,6 +20,7 @@ fun CariCustomer(
     val customerRepo = LocalRepositorySwitcher.current.customerRepository
 
     CariMasterBerhalaman(
+        autoFocus = autoFocus,
         judul = "Cari Customer",
         subjudul = "Pilih Customer untuk transaksi",
         labelCari = "Pencarian Customer",

@@ -80,6 +80,7 @@ fun CariSupplier(
     val supplierRepo = switcher.supplierRepository
 
     CariMasterBerhalaman(
+        autoFocus = autoFocus,
         judul = "Cari Supplier",
         subjudul = "Pilih Supplier untuk transaksi",
         labelCari = "Pencarian Supplier",
@@ -138,6 +139,7 @@ fun CariSupplier(
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun <T> CariMasterBerhalaman(
+    autoFocus: Boolean,
     judul: String,
     subjudul: String,
     labelCari: String,
@@ -163,8 +165,9 @@ internal fun <T> CariMasterBerhalaman(
     val keyInputRequester = remember { FocusRequester() }
 
     // Waits one frame so the text field is attached before focus is requested; asking for focus
-    // earlier may not move focus to the field.
+    // earlier may not move focus to the field. Without autoFocus the field is left alone.
     LaunchedEffect(Unit) {
+        if (!autoFocus) return@LaunchedEffect
         withFrameNanos { }
 
         keyInputRequester.requestFocus()

@@ -20,10 +20,9 @@ class BarangUnitSheetTest {
     @get:Rule val tmp = TemporaryFolder()
     private val snackbar = SnackbarHostState()
 
-    @Before fun buka() {
-        DatabaseHelper.open(tmp.newFile("unit.db").path)
-        rule.setContent { MaterialTheme { BarangUnitSheet(true, {}, "B01", snackbar) } }
-    }
+    @Before fun buka() = DatabaseHelper.open(tmp.newFile("unit.db").path)
+
+    private fun tampil() = rule.setContent { MaterialTheme { BarangUnitSheet(true, {}, "B01", snackbar) } }
 
     private fun unitDb() = DatabaseHelper.database.barangUnitDao().selectByBarang("B01")
 
@@ -40,6 +39,7 @@ class BarangUnitSheetTest {
         rule.onNodeWithContentDescription(keterangan).performTextReplacement(teks)
 
     @Test fun tambahUbahHapusUnit() {
+        tampil()
         rule.onNodeWithText("TAMBAH").performClick()
         isi("Barcode unit barang (opsional)", "111")
         isi("Nama atau keterangan unit", "Unit A")
@@ -63,7 +63,19 @@ class BarangUnitSheetTest {
         assertEquals(listOf(1 to 0), unitDb().map { it.isDeleted to it.isSynced })
     }
 
+    @Test fun ubahUnitMempertahankanStokTerjualDanStatus() {
+        DatabaseHelper.database.barangUnitDao().upsert(
+            BarangUnitEntity(id = "U1", kodeBarang = "B01", nama = "Unit A", stok = 5.0, stokTerjual = 2.0, status = "TERJUAL")
+        )
+        tampil()
+        rule.onNodeWithContentDescription("Edit").performClick()
+        rule.onNodeWithText("UPDATE").performClick()
+        assertEquals("Unit disimpan", pesan())
+        assertEquals(listOf(2.0 to "TERJUAL"), unitDb().map { it.stokTerjual to it.status })
+    }
+
     @Test fun stokKosongDanBarcodeUnitAktifDitolak() {
+        tampil()
         rule.onNodeWithText("TAMBAH").performClick()
         isi("Barcode unit barang (opsional)", "111")
         rule.onNodeWithText("SIMPAN").performClick()

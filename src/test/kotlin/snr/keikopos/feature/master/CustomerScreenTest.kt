@@ -3,6 +3,8 @@ package snr.keikopos.feature.master
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -20,8 +22,12 @@ import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.navigator.Navigator
 import java.io.File
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -29,6 +35,7 @@ import snr.keikopos.data.AppSettingService
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.CustomerTypeEntity
 import snr.keikopos.global.AppViewportState
+import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatNumber
 import snr.keikopos.models.CustomerModel
 import snr.keikopos.shared.repository.CustomerRepository
@@ -166,6 +173,22 @@ class CustomerScreenTest {
         tungguSnackbar()
         rule.onNodeWithText("Andalas").performClick()
         ada("Ubah Customer")
+    }
+
+    @Test
+    fun simpanPoint_dimuatUlangSebelumPesanDitutup() = runBlocking {
+        repo.saveCustomer(CustomerModel(id = "a", kode = "C0001", nama = "Ani", point = 1.0))
+        // Tanpa SnackbarHost pesan tidak pernah ditutup, seperti layar yang ditinggal selagi pesan tampil.
+        val pesan = SnackbarHostState()
+        var dimuat = false
+        val kerja = launch {
+            simpanPointCustomer(repo, repo.getCustomerList().single(), 2.0, pesan, { dimuat = true }, mutableStateOf(false),
+                mutableStateOf(ToastLevel.Success), mutableStateOf(false), mutableStateOf(CustomerModel()))
+        }
+        while (pesan.currentSnackbarData == null) delay(10)
+        assertTrue(dimuat)
+        assertEquals(2.0, repo.getCustomerList().single().point)
+        kerja.cancel()
     }
 
     @Test

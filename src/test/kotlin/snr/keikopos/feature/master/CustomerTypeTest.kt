@@ -48,6 +48,8 @@ class CustomerTypeTest {
         rule.onNodeWithContentDescription("Urutan tampilan tipe customer").performTextReplacement(urutan)
         rule.onNodeWithText("SIMPAN").performClick()
         ada("Tipe ditambahkan.")
+        // Form sudah tertutup selagi pesan tampil: SIMPAN tidak bisa ditekan dua kali.
+        rule.onNodeWithText("SIMPAN").assertDoesNotExist()
         rule.mainClock.advanceTimeBy(10_000)
         ada(nama)
     }
