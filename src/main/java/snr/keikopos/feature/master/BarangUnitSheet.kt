@@ -42,6 +42,7 @@ import snr.keikopos.global.CustomInput
 import snr.keikopos.global.CommonFormSheet
 import snr.keikopos.global.CommonSurfaceCard
 import snr.keikopos.global.DialogType
+import snr.keikopos.shared.repository.versiSimpanOperator
 
 /**
  * Bottom sheet untuk CRUD unit barang per barang.
@@ -245,7 +246,7 @@ fun BarangUnitSheet(
                                     kodeProduksi = formKodeProduksi.ifBlank { null },
                                     createdAt = if (editId == null) nowStr else null,
                                     modifiedAt = nowStr,
-                                    rowVersion = maxOf(now, (lama?.rowVersion ?: 0L) + 1L)
+                                    rowVersion = lama?.rowVersion?.versiSimpanOperator() ?: now
                                 )
                                 try {
                                     val unitDao = DatabaseHelper.database.barangUnitDao()
