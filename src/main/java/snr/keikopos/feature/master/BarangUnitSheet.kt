@@ -115,7 +115,7 @@ fun BarangUnitSheet(
         showForm = true
     }
 
-    /** ✅ Sinkronisasi: ini data awal dari parent, filter status aktif dan by kodeBarang */
+    /** Sinkronisasi: ini data awal dari parent, filter status aktif dan by kodeBarang */
     LaunchedEffect(initialUnits, kodeBarang) {
         if (initialUnits != null) {
             unitList = initialUnits
@@ -143,7 +143,7 @@ fun BarangUnitSheet(
                 text = label,
                 onClick = {
                     if (showForm) {
-                        // ✅ reset saat batal
+                        // reset saat batal
                         resetForm()
                     }
                     showForm = !showForm
@@ -174,7 +174,7 @@ fun BarangUnitSheet(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-                        // ✅ Barcode dan Nama sejajar dengan berat sama
+                        // Barcode dan Nama sejajar dengan berat sama
                         CustomInput(formBarcode, { formBarcode = it }, "Barcode",
                             modifier = Modifier.weight(1f),
                             contentDescription = "Barcode unit barang (opsional)")
@@ -186,7 +186,7 @@ fun BarangUnitSheet(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-                        // ✅ Stok dan Harga sejajar dengan berat sama
+                        // Stok dan Harga sejajar dengan berat sama
                         CustomInput(formStok, { formStok = it }, "Stok *",
                             modifier = Modifier.weight(1f),
                             contentDescription = "Jumlah stok unit barang (wajib diisi)")
@@ -198,7 +198,7 @@ fun BarangUnitSheet(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-                        // ✅ Kode Produksi dan Lokasi sejajar dengan berat sama
+                        // Kode Produksi dan Lokasi sejajar dengan berat sama
                         CustomInput(formKodeProduksi, { formKodeProduksi = it }, "Kode Produksi",
                             modifier = Modifier.weight(1f),
                             contentDescription = "Kode produksi atau batch barang")
@@ -214,7 +214,7 @@ fun BarangUnitSheet(
                         text = if (editId != null) "UPDATE" else "SIMPAN",
                         onClick = {
                             scope.launch {
-                                /** ✅ Validasi: stok harus diisi dengan angka */
+                                /** Validasi: stok harus diisi dengan angka */
                                 if (formStok.toDoubleOrNull() == null) {
                                     snackbarHostState.showSnackbar("Stok harus diisi")
                                     return@launch
@@ -228,11 +228,11 @@ fun BarangUnitSheet(
                                 // not show, and its rowVersion rises even if the clock is behind.
                                 val lama = unitList.firstOrNull { it.id == editId }
 
-                                /** ✅ ID unik berbasis timestamp, kecuali edit pakai existing */
+                                /** ID unik berbasis timestamp, kecuali edit pakai existing */
                                 val unitId = editId ?: "BU_${kodeBarang}_${formBarcode.ifBlank { formNama }}_${now}"
                                 val nowStr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                     .format(Date())
-                                /** ✅ Simpan ke DB lokal */
+                                /** Simpan ke DB lokal */
                                 val unitEntity = BarangUnitEntity(
                                     id = unitId,
                                     kodeBarang = kodeBarang,

@@ -75,7 +75,7 @@ fun CariSupplier(
     onClose: () -> Unit = {},
     onItemClick: (SupplierModel) -> Unit
 ) {
-    // 🔥 HYBRID DATABASE ROUTER utk Supplier Repository
+    // Repository supplier dari LocalRepositorySwitcher
     val switcher = LocalRepositorySwitcher.current
     val supplierRepo = switcher.supplierRepository
 
@@ -187,10 +187,10 @@ internal fun <T> CariMasterBerhalaman(
 
     val listState = rememberLazyListState()
 
-    // 🔥 STATE UNTUK SHEET TAMBAH SUPPLIER
+    // State sheet tambah
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
 
-    // 1. Sinkronisasi Input ke Search
+    // Sinkronisasi Input ke Search
     LaunchedEffect(Unit) {
         // Typing is debounced by 300 ms before it becomes searchTerm. The page resets only when
         // the term really changes, so a repeated value causes no reload.
@@ -204,7 +204,7 @@ internal fun <T> CariMasterBerhalaman(
             }
     }
 
-    // 🔥 Fungsi load data yang bisa dipanggil berulang (Pagination & Hybrid Router)
+    // Fungsi load data yang bisa dipanggil berulang (pagination)
     val loadPagedData: suspend () -> Unit = {
         isRefreshing = true
         try {
@@ -247,20 +247,20 @@ internal fun <T> CariMasterBerhalaman(
         }
     }
 
-    // 2. Load Data Pagination otomatis
+    // Load Data Pagination otomatis
     LaunchedEffect(currentPage, searchTerm) {
         // Keyed on both page and term, so either change reloads. Setting both in one event still
         // gives a single restart, because the effect reads the latest values.
         loadPagedData()
     }
 
-    // 🔥 TRIGGER SINKRONISASI ISYARAT
+    // Muat ulang setiap kali isyarat sinkronisasi naik
     LaunchedEffectIsyarat {
         // Reloads the current page and term whenever the sync signal fires.
         loadPagedData()
     }
 
-    // 3. Scroll List
+    // Scroll List
     LaunchedEffect(selectedIndex) {
         // The guard skips the -1 "no selection" value and empty lists, since scrolling needs a
         // valid index.
@@ -436,7 +436,7 @@ internal fun <T> CariMasterBerhalaman(
         }
     }
 
-    // 🔥 SHEET KELOLA SUPPLIER
+    // Sheet tambah data master
     if (showAddSupplierDialog) {
         // The sheet stays composed only while showAddSupplierDialog is true; showSheet is always
         // passed as true here.
@@ -458,7 +458,7 @@ internal fun <T> CariMasterBerhalaman(
                     isiTambah(
                         {
                             showAddSupplierDialog = false
-                            // 🔥 Muat ulang daftar supplier biar supplier baru langsung terdeteksi di pencarian
+                            // Muat ulang daftar biar data baru langsung terdeteksi di pencarian
                             coroutineScope.launch {
                                 // The reload runs in this composable's scope, so it continues
                                 // after the sheet is gone and lists a newly added supplier on the
