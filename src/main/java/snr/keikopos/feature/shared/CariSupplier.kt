@@ -173,12 +173,12 @@ internal fun <T> CariMasterBerhalaman(
         keyInputRequester.requestFocus()
     }
 
-    var showAddSupplierDialog by remember { mutableStateOf(false) }
+    var showAddDialog by remember { mutableStateOf(false) }
 
     // Variabel Pagination & Search
     var searchInput by remember { mutableStateOf(TextFieldValue("")) }
     var searchTerm by remember { mutableStateOf("") }
-    var supplierList by remember { mutableStateOf(listOf<T>()) }
+    var itemList by remember { mutableStateOf(listOf<T>()) }
     var isRefreshing by remember { mutableStateOf(false) }
     var currentPage by remember { mutableIntStateOf(1) }
     val pageSize = 20
@@ -236,10 +236,10 @@ internal fun <T> CariMasterBerhalaman(
                 muatCari(pola, pageSize.toLong(), offset)
             }
 
-            supplierList = hasil
+            itemList = hasil
             // Only a search preselects the first row, so Enter can pick it straight away; a plain
             // listing starts with no selection (-1).
-            selectedIndex = if (searchTerm.isNotEmpty() && supplierList.isNotEmpty()) 0 else -1
+            selectedIndex = if (searchTerm.isNotEmpty() && itemList.isNotEmpty()) 0 else -1
         } catch (e: Exception) {
             println("Error loading supplier: ${e.message}")
         } finally {
@@ -264,7 +264,7 @@ internal fun <T> CariMasterBerhalaman(
     LaunchedEffect(selectedIndex) {
         // The guard skips the -1 "no selection" value and empty lists, since scrolling needs a
         // valid index.
-        if (selectedIndex >= 0 && supplierList.isNotEmpty()) {
+        if (selectedIndex >= 0 && itemList.isNotEmpty()) {
             listState.animateScrollToItem(selectedIndex)
         }
     }
@@ -301,16 +301,16 @@ internal fun <T> CariMasterBerhalaman(
                         if (keyEvent.type == KeyEventType.KeyDown) {
                             when (keyEvent.key) {
                                 Key.DirectionDown -> {
-                                    if (supplierList.isNotEmpty()) {
+                                    if (itemList.isNotEmpty()) {
                                         // Down from -1 lands on row 0 and stops at the last row.
                                         // When the list is empty the key is not consumed, so the
                                         // field handles it.
-                                        selectedIndex = (selectedIndex + 1).coerceAtMost(supplierList.size - 1)
+                                        selectedIndex = (selectedIndex + 1).coerceAtMost(itemList.size - 1)
                                         true
                                     } else false
                                 }
                                 Key.DirectionUp -> {
-                                    if (supplierList.isNotEmpty()) {
+                                    if (itemList.isNotEmpty()) {
                                         // Up stops at row 0. From -1 it also goes to 0, which
                                         // selects the first row.
                                         selectedIndex = (selectedIndex - 1).coerceAtLeast(0)
@@ -323,13 +323,13 @@ internal fun <T> CariMasterBerhalaman(
                                     // only highlights row 0. Otherwise it runs the typed text as a
                                     // search right away, skipping the debounce.
                                     when {
-                                        selectedIndex >= 0 && selectedIndex < supplierList.size -> {
-                                            onItemClick(supplierList[selectedIndex])
+                                        selectedIndex >= 0 && selectedIndex < itemList.size -> {
+                                            onItemClick(itemList[selectedIndex])
                                             true
                                         }
                                         // Comparing the input with searchTerm avoids highlighting
                                         // rows that belong to an older query.
-                                        supplierList.isNotEmpty() && searchInput.text == searchTerm -> {
+                                        itemList.isNotEmpty() && searchInput.text == searchTerm -> {
                                             selectedIndex = 0
                                             true
                                         }
@@ -359,19 +359,19 @@ internal fun <T> CariMasterBerhalaman(
                             searchTerm = searchInput.text
                             currentPage = 1
                         }
-                        supplierList.isNotEmpty() && selectedIndex == -1 -> {
+                        itemList.isNotEmpty() && selectedIndex == -1 -> {
                             selectedIndex = 0
                         }
-                        selectedIndex >= 0 && selectedIndex < supplierList.size -> {
-                            onItemClick(supplierList[selectedIndex])
+                        selectedIndex >= 0 && selectedIndex < itemList.size -> {
+                            onItemClick(itemList[selectedIndex])
                         }
                     }
                 }),
                 leadingIcon = ikonCari,
                 trailingIcon = {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        // Tombol Tambah Supplier
-                        IconButton(onClick = { showAddSupplierDialog = true }, content = ikonTambah)
+                        // Tombol Tambah
+                        IconButton(onClick = { showAddDialog = true }, content = ikonTambah)
                         // Tombol Clear Search
                         if (searchInput.text.isNotEmpty()) {
                             // Clearing sets searchTerm directly instead of waiting for the
@@ -402,7 +402,7 @@ internal fun <T> CariMasterBerhalaman(
                         state = listState,
                         contentPadding = PaddingValues(bottom = 8.dp),
                     ) {
-                        barisDaftar(supplierList, pilihan)
+                        barisDaftar(itemList, pilihan)
                     }
 
                     // Navigasi Pagination
@@ -437,12 +437,12 @@ internal fun <T> CariMasterBerhalaman(
     }
 
     // Sheet tambah data master
-    if (showAddSupplierDialog) {
-        // The sheet stays composed only while showAddSupplierDialog is true; showSheet is always
+    if (showAddDialog) {
+        // The sheet stays composed only while showAddDialog is true; showSheet is always
         // passed as true here.
         CommonResponsiveSheet(
             showSheet = true,
-            onDismiss = { showAddSupplierDialog = false },
+            onDismiss = { showAddDialog = false },
             sheetState = sheetState,
             isCompact = AppViewportState.isWideScreenState().value,
             heightRatio = 0.6f,
@@ -457,19 +457,19 @@ internal fun <T> CariMasterBerhalaman(
                 ) {
                     isiTambah(
                         {
-                            showAddSupplierDialog = false
+                            showAddDialog = false
                             // Muat ulang daftar biar data baru langsung terdeteksi di pencarian
                             coroutineScope.launch {
                                 // The reload runs in this composable's scope, so it continues
-                                // after the sheet is gone and lists a newly added supplier on the
+                                // after the sheet is gone and lists a newly added item on the
                                 // current page.
                                 loadPagedData()
                             }
                         },
-                        { supplier ->
-                            // Teruskan supplier terpilih ke pemanggil lalu tutup sheet
-                            onItemClick(supplier)
-                            showAddSupplierDialog = false
+                        { item ->
+                            // Teruskan item terpilih ke pemanggil lalu tutup sheet
+                            onItemClick(item)
+                            showAddDialog = false
                         }
                     )
                 }
