@@ -30,10 +30,10 @@ internal fun BadgeProfilCustomer(item: CustomerModel) {
         // Checked against the current time on every recomposition, so the warning appears once the
         // expiry moment passes.
         val lewat = PointPelanggan.pointKedaluwarsa(tglExpired, DateTimeUtils.getCurrentDateTimeString())
-        val s = if (lewat) "Exp: ${tglExpired.take(10)} ⚠" else "Exp: ${tglExpired.take(10)}"
+        val teks = if (lewat) "Exp: ${tglExpired.take(10)} ⚠" else "Exp: ${tglExpired.take(10)}"
         // Expired points get the error color plus a warning sign; otherwise tertiary.
-        val l = if (lewat) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.tertiary
-        BadgeBox(text = s, color = l, fontSize = 10.sp)
+        val warna = if (lewat) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.tertiary
+        BadgeBox(text = teks, color = warna, fontSize = 10.sp)
     }
     val konversi = item.pointKonversi
     if (konversi != null) {

@@ -134,8 +134,8 @@ fun BarangVarianSheet(
         sheetState = sheetState,
         isWideScreen = isWideScreen,
         verticalArrangement = Arrangement.spacedBy(CommonUiDimens.fieldVerticalSpacing),
-        headerAction = { FormRowScope ->
-            formFields(showForm, editId, formAtribut1, formNilai1, formAtribut2, formNilai2, formBarcode, formHarga, formStok, FormRowScope)
+        headerAction = { rowScope ->
+            formActionButton(showForm, editId, formAtribut1, formNilai1, formAtribut2, formNilai2, formBarcode, formHarga, formStok, rowScope)
         },
         content = { sheetColumnScope ->
             sheetContent(scope, kodeBarang, snackbarHostState, showForm, atribut1List, editId, formAtribut1, formNilai1, atribut2List, formAtribut2, formNilai2, formBarcode, formHarga, formStok, isLoading, varianList, showDeleteConfirmId, sheetColumnScope)
@@ -274,7 +274,7 @@ private fun barangVarianSheetSave(
             // Barcode terisi dikunci unik pada BarangVarian.barcode; bila sudah dipakai
             // varian lain, penyimpanan ditolak. Barcode di-trim, kosong dianggap tidak ada.
             val barcodeNorm = entity.barcode?.trim()?.ifBlank { null }
-            val barang = if (barcodeNorm == null) {
+            val varian = if (barcodeNorm == null) {
                 entity
             } else {
                 // The barcode is trimmed before it is used as the lock key. If the merge step
@@ -306,7 +306,7 @@ private fun barangVarianSheetSave(
             }
 
             // Simpan varian (upsert by id).
-            varianDao.upsert(barang)
+            varianDao.upsert(varian)
 
             // Sync stok total ke Stock. Kegagalan sync tidak membatalkan penyimpanan varian.
             try {
@@ -371,7 +371,7 @@ private fun barangVarianSheetDelete(
  * resetForm() dipanggil saat Batal.
  */
 @Composable
-private fun formFields(
+private fun formActionButton(
     showForm: MutableState<Boolean>,
     editId: MutableState<String?>,
     formAtribut1: MutableState<String>,

@@ -40,13 +40,13 @@ class BarangVarianSheetContent(
             Column(modifier = Modifier.weight(weight = 1f)) {
                 // If nilai1 is null and nilai2 is set, the label starts with " / ", for example "
                 // / XL".
-                val str = buildString {
+                val label = buildString {
                     append(varian.nilai1 ?: "")
                     if (varian.nilai2 != null) {
                         append(" / " + varian.nilai2)
                     }
                 }
-                Text(text = str, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
+                Text(text = label, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
                 Row(horizontalArrangement = Arrangement.spacedBy(space = 8.dp), verticalAlignment = Alignment.Top) {
                     val barcode = varian.barcode
                     if (!barcode.isNullOrBlank()) {

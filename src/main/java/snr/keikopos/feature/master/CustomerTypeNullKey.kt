@@ -1,6 +1,6 @@
 package snr.keikopos.feature.master
 
-internal object CustomerTypeNullKey : (Any?) -> Void? {
+internal object CustomerTypeNullKey : (Any?) -> Nothing? {
                     /**
                      * Returns null for every item regardless of input.
                      */

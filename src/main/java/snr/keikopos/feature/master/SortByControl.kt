@@ -52,7 +52,7 @@ fun SortByControl(
         val labelUntukTampil = opsi.map { it.second }
         // Labels and keys come from the same list in the same order, so index i of each belongs to
         // the same pair.
-        val segala_key = opsi.map { it.first }
+        val segalaKey = opsi.map { it.first }
         // weight(1f) lets the dropdown take whatever width the icon button leaves in the Row.
         CustomExposedDropdown(
             value = labelTerpilih,
@@ -61,7 +61,7 @@ fun SortByControl(
             label = label,
             modifier = Modifier.weight(1f),
             fontSize = 14,
-            keys = segala_key, // pakai peta statis label<->key
+            keys = segalaKey, // pakai peta statis label<->key
             contentDescriptionField = "Pilih kolom untuk mengurutkan daftar",
         )
         // The icon shows the current direction, not the one a click switches to.

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.global.BadgeBox
 import snr.keikopos.global.CustomIconButton
-import snr.keikopos.global.DesktopMetrics as dM
+import snr.keikopos.global.DesktopMetrics
 import snr.keikopos.global.desktop.DataGridAlign
 import snr.keikopos.global.desktop.DataGridColumn
 import snr.keikopos.global.desktop.DataGridNilai
@@ -65,7 +65,7 @@ fun SupplierDesktopGrid(
                     icon = Icons.Default.Edit, onClick = { onSelect(s) },
                     contentDescription = "Ubah supplier",
                     tint = MaterialTheme.colorScheme.secondary,
-                    size = dM.ctlHSm,
+                    size = DesktopMetrics.ctlHSm,
                     tooltip = "Buka form ubah supplier ini",
                 )
             }
@@ -119,12 +119,12 @@ private fun SelSupplier(s: SupplierModel, kolom: DataGridColumn) {
     val nilai = nilaiSupplier(s, kolom.key)
     when (kolom.key) {
         "kode" -> Text(
-            nilai.teks, fontSize = dM.fsGrid,
+            nilai.teks, fontSize = DesktopMetrics.fsGrid,
             color = if (s.isDeleted == 1) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
             fontWeight = FontWeight.SemiBold,
         )
         "nama" -> Text(
-            nilai.teks, fontSize = dM.fsGrid, maxLines = 1,
+            nilai.teks, fontSize = DesktopMetrics.fsGrid, maxLines = 1,
             fontWeight = FontWeight.Medium,
             color = if (s.isDeleted == 1) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface,
         )
@@ -141,7 +141,7 @@ private fun SelSupplier(s: SupplierModel, kolom: DataGridColumn) {
             )
         }
         "telepon", "cp", "email", "npwp", "alamat" -> Text(
-            nilai.teks.ifBlank { "—" }, fontSize = dM.fsGrid, maxLines = 1,
+            nilai.teks.ifBlank { "—" }, fontSize = DesktopMetrics.fsGrid, maxLines = 1,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
         else -> DesktopSelAngka(nilai.teks.ifBlank { "—" }, tebal = false, warna = MaterialTheme.colorScheme.onSurfaceVariant)

@@ -10,8 +10,8 @@ object SupplierSaldoComparator: Comparator<SupplierModel> {
         b: SupplierModel
     ): Int {
         // A null saldo counts as 0.0, so it sorts alongside zero balances, below positive ones.
-        val aLc = a.saldo?:0.0
-        val bLc = b.saldo?:0.0
-        return compareValues(aLc, bLc)
+        val aSaldo = a.saldo?:0.0
+        val bSaldo = b.saldo?:0.0
+        return compareValues(aSaldo, bSaldo)
     }
 }

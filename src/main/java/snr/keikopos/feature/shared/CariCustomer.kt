@@ -30,9 +30,9 @@ fun CariCustomer(
         muatHalaman = { limit, offset -> customerRepo.getCustomerPaged(limit, offset) },
         hitungCari = { pola -> customerRepo.getFilteredCount(pola) },
         muatCari = { pola, limit, offset -> customerRepo.getFilteredCustomerPaged(pola, limit, offset) },
-        ikonTambah = { ComposableSingletonsCariCustomer.`lambda-2034603457`(currentComposer, 0) },
-        ikonClear = { ComposableSingletonsCariCustomer.`lambda-507870716`(currentComposer, 0) },
-        ikonCari = { ComposableSingletonsCariCustomer.`lambda-2119160256`(currentComposer, 0) },
+        ikonTambah = { ComposableSingletonsCariCustomer.ikonTambah(currentComposer, 0) },
+        ikonClear = { ComposableSingletonsCariCustomer.ikonClear(currentComposer, 0) },
+        ikonCari = { ComposableSingletonsCariCustomer.ikonCari(currentComposer, 0) },
         barisDaftar = { customers, pilihan ->
             items(
                 count = customers.size,

@@ -84,10 +84,10 @@ internal class CariCustomerItem(
                     style = MaterialTheme.typography.bodyMedium,
                 )
                 // A missing balance is shown as zero, and only a positive balance is drawn in red.
-                val bsaldo = item.saldo ?: 0.0
+                val saldo = item.saldo ?: 0.0
                 Text(
-                    text = bsaldo.formatCurrency(),
-                    color = if (bsaldo > 0.0) Color.Red else MaterialTheme.colorScheme.primary,
+                    text = saldo.formatCurrency(),
+                    color = if (saldo > 0.0) Color.Red else MaterialTheme.colorScheme.primary,
                     fontWeight = FontWeight.ExtraBold,
                     style = MaterialTheme.typography.bodyMedium,
                 )

@@ -18,7 +18,7 @@ object ComposableSingletonsCariCustomer {
      * The key identifies this lambda to the Compose runtime and must stay unique among these
      * entries. tracked = false is possible because the block captures no changing state.
      */
-    internal val `lambda-2034603457` = composableLambdaInstance(
+    internal val ikonTambah = composableLambdaInstance(
         key = -2034603457,
         tracked = false,
         block = @Composable {
@@ -33,7 +33,7 @@ object ComposableSingletonsCariCustomer {
     /**
      * This icon sets no tint, so it keeps the Icon default colour rather than the primary colour.
      */
-    internal val `lambda-507870716` = composableLambdaInstance(
+    internal val ikonClear = composableLambdaInstance(
         key = -507870716,
         tracked = false,
         block = @Composable {
@@ -47,7 +47,7 @@ object ComposableSingletonsCariCustomer {
     /**
      * The null description marks the search icon as decorative, so accessibility services skip it.
      */
-    internal val `lambda-2119160256` = composableLambdaInstance(
+    internal val ikonCari = composableLambdaInstance(
         key = -2119160256,
         tracked = false,
         block = @Composable {

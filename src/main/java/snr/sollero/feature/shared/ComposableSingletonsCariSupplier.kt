@@ -18,7 +18,7 @@ object ComposableSingletonsCariSupplier {
      * The key must stay unique and stable for the runtime. tracked is false because the block
      * reads only theme values.
      */
-    internal val `lambda1830896895` = composableLambdaInstance(
+    internal val ikonTambah = composableLambdaInstance(
         key = 1830896895,
         tracked = false,
         block = @Composable {
@@ -30,7 +30,7 @@ object ComposableSingletonsCariSupplier {
         }
     )
 
-    internal val `lambda-937337660` = composableLambdaInstance(
+    internal val ikonClear = composableLambdaInstance(
         key = -937337660,
         tracked = false,
         block = @Composable {
@@ -44,7 +44,7 @@ object ComposableSingletonsCariSupplier {
     /**
      * The null description keeps screen readers from announcing this decorative icon.
      */
-    internal val `lambda1746340096` = composableLambdaInstance(
+    internal val ikonCari = composableLambdaInstance(
         key = 1746340096,
         tracked = false,
         block = @Composable {

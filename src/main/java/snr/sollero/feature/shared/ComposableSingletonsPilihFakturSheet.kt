@@ -15,7 +15,7 @@ object ComposableSingletonsPilihFakturSheet {
      * The null description leaves the icon decorative, and tracked = false fits because nothing is
      * captured.
      */
-    internal val `lambda-89201645` = composableLambdaInstance(
+    internal val ikonCari = composableLambdaInstance(
         key = -89201645,
         tracked = false,
         block = @Composable {
