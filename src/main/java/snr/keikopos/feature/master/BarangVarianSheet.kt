@@ -171,43 +171,10 @@ private fun resetForm(editId: MutableState<String?>, formAtribut1: MutableState<
     formStok.value     = ""
 }
 
-private fun setShowForm(showForm: MutableState<Boolean>, value: Boolean) { showForm.value = value }
-private fun getEditId(editId: MutableState<String?>): String? = editId.value
-private fun getFormAtribut1(formAtribut1: MutableState<String>): String = formAtribut1.value
-private fun getFormNilai1(formNilai1: MutableState<String>): String = formNilai1.value
-private fun getFormAtribut2(formAtribut2: MutableState<String>): String = formAtribut2.value
-private fun getFormNilai2(formNilai2: MutableState<String>): String = formNilai2.value
-private fun getFormBarcode(formBarcode: MutableState<String>): String = formBarcode.value
-private fun getFormHarga(formHarga: MutableState<String>): String = formHarga.value
-private fun getFormStok(formStok: MutableState<String>): String = formStok.value
 
-private fun readFormAtribut1(formAtribut1: MutableState<String>): String = formAtribut1.value
-private fun writeFormAtribut1(formAtribut1: MutableState<String>, value: String) { formAtribut1.value = value }
-private fun readFormAtribut2(formAtribut2: MutableState<String>): String = formAtribut2.value
-private fun writeFormAtribut2(formAtribut2: MutableState<String>, value: String) { formAtribut2.value = value }
-private fun writeFormNilai1(formNilai1: MutableState<String>, value: String) { formNilai1.value = value }
-private fun writeFormNilai2(formNilai2: MutableState<String>, value: String) { formNilai2.value = value }
-private fun writeFormBarcode(formBarcode: MutableState<String>, value: String) { formBarcode.value = value }
-private fun writeFormHarga(formHarga: MutableState<String>, value: String) { formHarga.value = value }
-private fun writeFormStok(formStok: MutableState<String>, value: String) { formStok.value = value }
-private fun readA1Expanded(a1Expanded: MutableState<Boolean>): Boolean = a1Expanded.value
-private fun writeA1Expanded(a1Expanded: MutableState<Boolean>, value: Boolean) { a1Expanded.value = value }
-private fun readA2Expanded(a2Expanded: MutableState<Boolean>): Boolean = a2Expanded.value
-private fun writeA2Expanded(a2Expanded: MutableState<Boolean>, value: Boolean) { a2Expanded.value = value }
-
-
-// This part of the BarangVarianSheet code holds the save routine that checks the form,
+// The save routine: checks the form,
 // guards barcodes against other multi-price and variant rows, stores the variant and refreshes the list.
-// Members used here, declared above beside the sheet:
-//   private fun setShowForm(showForm: MutableState<Boolean>, value: Boolean)
-//   private fun getEditId(editId: MutableState<String?>): String?
-//   private fun getFormAtribut1(formAtribut1: MutableState<String>): String
-//   private fun getFormNilai1(formNilai1: MutableState<String>): String
-//   private fun getFormAtribut2(formAtribut2: MutableState<String>): String
-//   private fun getFormNilai2(formNilai2: MutableState<String>): String
-//   private fun getFormBarcode(formBarcode: MutableState<String>): String
-//   private fun getFormHarga(formHarga: MutableState<String>): String
-//   private fun getFormStok(formStok: MutableState<String>): String
+// It uses these members, declared above beside the sheet:
 //   private fun loadData(scope: CoroutineScope, kodeBarang: String, isLoading: MutableState<Boolean>, varianList: MutableState<List<BarangVarianEntity>>)
 //   private fun resetForm(editId: MutableState<String?>, formAtribut1: MutableState<String>, formNilai1: MutableState<String>, formAtribut2: MutableState<String>, formNilai2: MutableState<String>, formBarcode: MutableState<String>, formHarga: MutableState<String>, formStok: MutableState<String>)
 
@@ -224,7 +191,7 @@ private fun barangVarianSheetSave(
     showForm     : MutableState<Boolean>
 ) {
     scope.launch {
-        val nilai1 = getFormNilai1(formNilai1)
+        val nilai1 = formNilai1.value
         // A blank first value is rejected because a new variant's ID is built from it. For
         // example, kode "B01", nilai1 "Merah" and an empty nilai2 give "B01_Merah_".
         if (nilai1.isBlank()) { snackbarHostState.showSnackbar("Nilai atribut 1 harus diisi"); return@launch }
@@ -232,14 +199,14 @@ private fun barangVarianSheetSave(
 
         // Cek apakah barcode sudah dipakai di multi price (hanya saat tambah baru — editId null).
         // Kegagalan pengecekan diabaikan dan penyimpanan tetap dilanjutkan.
-        if (getFormBarcode(formBarcode).isNotBlank() && getEditId(editId) == null) {
+        if (formBarcode.value.isNotBlank() && editId.value == null) {
             try {
                 // Only the first matching multi-price row is reported.
                 val existMultiPrice = DatabaseHelper.database.barangMultiPriceDao()
-                    .selectByBarcode(getFormBarcode(formBarcode)).firstOrNull()
+                    .selectByBarcode(formBarcode.value).firstOrNull()
                 if (existMultiPrice != null) {
                     snackbarHostState.showSnackbar(
-                        "Barcode '${getFormBarcode(formBarcode)}' sudah terdaftar sebagai MultiPrice untuk ${existMultiPrice.kode}"
+                        "Barcode '${formBarcode.value}' sudah terdaftar sebagai MultiPrice untuk ${existMultiPrice.kode}"
                     )
                     return@launch
                 }
@@ -252,19 +219,19 @@ private fun barangVarianSheetSave(
 
         // Edit mempertahankan ID lama; tambah baru menyusun ID dari kode barang dan nilai atribut.
         val entity = BarangVarianEntity(
-            id       = getEditId(editId)
-                       ?: "${kodeBarang}_${nilai1}_${getFormNilai2(formNilai2)}",
+            id       = editId.value
+                       ?: "${kodeBarang}_${nilai1}_${formNilai2.value}",
             kode     = kodeBarang,
-            barcode  = getFormBarcode(formBarcode).ifBlank { null },
-            atribut1 = getFormAtribut1(formAtribut1).ifBlank { null },
+            barcode  = formBarcode.value.ifBlank { null },
+            atribut1 = formAtribut1.value.ifBlank { null },
             nilai1   = nilai1.ifBlank { null },
-            atribut2 = getFormAtribut2(formAtribut2).ifBlank { null },
-            nilai2   = getFormNilai2(formNilai2).ifBlank { null },
+            atribut2 = formAtribut2.value.ifBlank { null },
+            nilai2   = formNilai2.value.ifBlank { null },
             reserved_str1 = null,
             reserved_str2 = null,
-            stok     = getFormStok(formStok).toDoubleOrNull() ?: 0.0,
+            stok     = formStok.value.toDoubleOrNull() ?: 0.0,
             reserved_num1 = 0.0,
-            harga    = getFormHarga(formHarga).toDoubleOrNull(),
+            harga    = formHarga.value.toDoubleOrNull(),
             rowVersion = now
         )
 
@@ -320,7 +287,7 @@ private fun barangVarianSheetSave(
             loadData(scope, kodeBarang, isLoading, varianList)
             resetForm(editId, formAtribut1, formNilai1,
                 formAtribut2, formNilai2, formBarcode, formHarga, formStok)
-            setShowForm(showForm, false)
+            showForm.value = false
             snackbarHostState.showSnackbar("Varian disimpan")
         } catch (e: Exception) {
             // On any failure the form stays open with its entries, so the user can retry.
@@ -474,7 +441,7 @@ private fun ExposedDropdownMenuBoxScope.Atribut1Dropdown(
     atribut1List: List<String>
 ) {
     CustomInput(
-        value = readFormAtribut1(formAtribut1),
+        value = formAtribut1.value,
         onValueChange = { atribut1Input(it) },
         label = "Atribut 1",
         modifier = Modifier.fillMaxWidth().menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable),
@@ -483,19 +450,19 @@ private fun ExposedDropdownMenuBoxScope.Atribut1Dropdown(
         placeholder = "Pilih atribut 1 dari daftar yang tersedia"
     )
     ExposedDropdownMenu(
-        expanded = readA1Expanded(a1Expanded),
-        onDismissRequest = { writeA1Expanded(a1Expanded, false) }
+        expanded = a1Expanded.value,
+        onDismissRequest = { a1Expanded.value = false }
     ) {
         // The menu's own scope is passed on so the items are built inside it.
         Atribut1Items(atribut1List, formAtribut1, a1Expanded, this)
     }
 }
 
-private fun atribut1Changed(formAtribut1: MutableState<String>, value: String) { writeFormAtribut1(formAtribut1, value) }
-private fun nilai1Changed(formNilai1: MutableState<String>, value: String) { writeFormNilai1(formNilai1, value) }
+private fun atribut1Changed(formAtribut1: MutableState<String>, value: String) { formAtribut1.value = value }
+private fun nilai1Changed(formNilai1: MutableState<String>, value: String) { formNilai1.value = value }
 // Flips the current state; the requested value is ignored
 private fun a2ExpandedToggled(a2Expanded: MutableState<Boolean>, value: Boolean) {
-    writeA2Expanded(a2Expanded, !readA2Expanded(a2Expanded))
+    a2Expanded.value = !a2Expanded.value
 }
 
 @Composable
@@ -505,39 +472,39 @@ private fun ExposedDropdownMenuBoxScope.Atribut2Dropdown(
     atribut2List: List<String>
 ) {
     CustomInput(
-        value = readFormAtribut2(formAtribut2),
+        value = formAtribut2.value,
         // The value is only set by picking an item from the menu
         onValueChange = { },
         label = "Atribut 2",
         modifier = Modifier.fillMaxWidth().menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable),
         singleLine = true,
-        trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = readA2Expanded(a2Expanded)) },
+        trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = a2Expanded.value) },
         placeholder = "Pilih atribut 2 dari daftar yang tersedia"
     )
     ExposedDropdownMenu(
-        expanded = readA2Expanded(a2Expanded),
-        onDismissRequest = { writeA2Expanded(a2Expanded, false) }
+        expanded = a2Expanded.value,
+        onDismissRequest = { a2Expanded.value = false }
     ) {
         // Each entry gets its own item, so duplicates appear twice, and an empty list gives an
         // empty menu.
         atribut2List.forEach { a2 ->
             DropdownMenuItem(
                 text = { Text(a2) },
-                onClick = { writeFormAtribut2(formAtribut2, a2); writeA2Expanded(a2Expanded, false) }
+                onClick = { formAtribut2.value = a2; a2Expanded.value = false }
             )
         }
     }
 }
 
-private fun atribut2Changed(formAtribut2: MutableState<String>, value: String) { writeFormAtribut2(formAtribut2, value) }
-private fun nilai2Changed(formNilai2: MutableState<String>, value: String) { writeFormNilai2(formNilai2, value) }
-private fun barcodeChanged(formBarcode: MutableState<String>, value: String) { writeFormBarcode(formBarcode, value) }
-private fun hargaChanged(formHarga: MutableState<String>, value: String) { writeFormHarga(formHarga, value) }
+private fun atribut2Changed(formAtribut2: MutableState<String>, value: String) { formAtribut2.value = value }
+private fun nilai2Changed(formNilai2: MutableState<String>, value: String) { formNilai2.value = value }
+private fun barcodeChanged(formBarcode: MutableState<String>, value: String) { formBarcode.value = value }
+private fun hargaChanged(formHarga: MutableState<String>, value: String) { formHarga.value = value }
 // Keeps only digits and decimal points
 private fun stokChanged(formStok: MutableState<String>, value: String) {
     // Char.isDigit also accepts non-ASCII digits, and several points can remain. For example,
     // "12a.5" becomes "12.5", "1.2.3" is kept whole, and empty input stays empty.
-    writeFormStok(formStok, value.filter { it.isDigit() || it == '.' })
+    formStok.value = value.filter { it.isDigit() || it == '.' }
 }
 
 /**
@@ -586,7 +553,7 @@ private fun VarianForm(
                 // switching into edit mode.
                 val a1Expanded = remember { mutableStateOf(false) }
                 ExposedDropdownMenuBox(
-                    expanded = readA1Expanded(a1Expanded),
+                    expanded = a1Expanded.value,
                     onExpandedChange = { onAtribut1ExpandedChange(a1Expanded, it) },
                     modifier = Modifier.weight(1f)
                 ) {
@@ -621,7 +588,7 @@ private fun VarianForm(
                 // menu does not open the other.
                 val a2Expanded = remember { mutableStateOf(false) }
                 ExposedDropdownMenuBox(
-                    expanded = readA2Expanded(a2Expanded),
+                    expanded = a2Expanded.value,
                     onExpandedChange = { a2ExpandedToggled(a2Expanded, it) },
                     modifier = Modifier.weight(1f)
                 ) {

@@ -17,7 +17,7 @@ internal class CustomerListSelectAction(
 ) : () -> Unit {
     override fun invoke() {
         onApply(item)
-        if (!useTwoPane) setShowListDialog(showListDialog, false)
-        if (formAsSheet) setShowFormCustomer(showFormCustomer, true)
+        if (!useTwoPane) showListDialog.value = false
+        if (formAsSheet) showFormCustomer.value = true
     }
 }

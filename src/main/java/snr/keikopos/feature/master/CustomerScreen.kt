@@ -25,7 +25,6 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -459,13 +458,3 @@ fun CustomerScreen(popScreen: () -> Unit) {
         )
     }
 }
-
-// Setter kecil yang dipanggil aksi daftar (CustomerListSelectAction, CustomerUbahPointAction)
-// dan showPrefixWarning / showSaveCustomerMessage.
-internal fun setShowListDialog(state: MutableState<Boolean>, nilai: Boolean) { state.value = nilai }
-internal fun setShowFormCustomer(state: MutableState<Boolean>, nilai: Boolean) { state.value = nilai }
-internal fun setUbahPointTarget(state: MutableState<CustomerModel?>, nilai: CustomerModel?) { state.value = nilai }
-internal fun setUbahPointInput(state: MutableState<String>, nilai: String) { state.value = nilai }
-internal fun setShowUbahPointSheet(state: MutableState<Boolean>, nilai: Boolean) { state.value = nilai }
-internal fun setToastLevel(state: MutableState<ToastLevel>, nilai: ToastLevel) { state.value = nilai }
-internal fun isEdit(state: MutableState<Boolean>): Boolean = state.value

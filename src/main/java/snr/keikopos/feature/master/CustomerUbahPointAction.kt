@@ -15,9 +15,9 @@ internal class CustomerUbahPointAction(
     private val showUbahPointSheet: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        setUbahPointTarget(ubahPointTarget, item)
+        ubahPointTarget.value = item
         // Set before the sheet opens so it never shows a previous customer's value.
-        setUbahPointInput(ubahPointInput, (item.point ?: 0.0).formatDecimal())
-        setShowUbahPointSheet(showUbahPointSheet, true)
+        ubahPointInput.value = (item.point ?: 0.0).formatDecimal()
+        showUbahPointSheet.value = true
     }
 }

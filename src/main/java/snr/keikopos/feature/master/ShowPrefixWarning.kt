@@ -11,7 +11,7 @@ internal suspend fun showPrefixWarning(
     snackbarHostState: SnackbarHostState,
     toastLevel: MutableState<ToastLevel>
 ) {
-    setToastLevel(toastLevel, ToastLevel.Warning)
+    toastLevel.value = ToastLevel.Warning
     snackbarHostState.showSnackbar(
         message = "Prefix Customer belum diatur di Pengaturan > Umum — memakai penomoran lama C0001"
     )

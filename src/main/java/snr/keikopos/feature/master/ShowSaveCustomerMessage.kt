@@ -8,7 +8,7 @@ internal suspend fun showSaveCustomerMessage(
     isEditState: MutableState<Boolean>
 ) {
     // Read once before suspending, so the message matches the mode when saving finished.
-    val isEdit = isEdit(isEditState)
+    val isEdit = isEditState.value
     snackbarHostState.showSnackbar(
         message = if (isEdit) "Data berhasil diupdate" else "Data berhasil disimpan",
     )
