@@ -76,9 +76,7 @@ fun BarangUnitSheet(
     var formHarga by remember { mutableStateOf("") }
     var formKodeProduksi by remember { mutableStateOf("") }
     var formLokasi by remember { mutableStateOf("TK") }
-    var statusExpanded by remember { mutableStateOf(false) }
     val showDeleteConfirmId = remember { mutableStateOf<String?>(null) }
-    val statusList = listOf("TERSEDIA", "WIP", "TERJUAL", "HABIS")
 
     /** Load data unit barang */
     fun loadData() {
@@ -96,7 +94,7 @@ fun BarangUnitSheet(
 
     /** Reset form ke state kosong */
     fun resetForm() {
-        // statusExpanded and showForm are not touched here. Callers close the form themselves.
+        // showForm is not touched here. Callers close the form themselves.
         editId = null; formBarcode = ""; formNama = ""; formStok = ""; formHarga = ""
         formKodeProduksi = ""; formLokasi = "TK"
     }

@@ -95,7 +95,6 @@ fun BarangVarianSheet(
     val formBarcode = remember { mutableStateOf("") }
     val formHarga = remember { mutableStateOf("") }
     val formStok = remember { mutableStateOf("") }
-    val statusExpanded = remember { mutableStateOf(false) }
 
     val showDeleteConfirmId = remember { mutableStateOf<String?>(null) }
 
@@ -179,7 +178,7 @@ private fun resetForm(editId: MutableState<String?>, formAtribut1: MutableState<
 //   private fun resetForm(editId: MutableState<String?>, formAtribut1: MutableState<String>, formNilai1: MutableState<String>, formAtribut2: MutableState<String>, formNilai2: MutableState<String>, formBarcode: MutableState<String>, formHarga: MutableState<String>, formStok: MutableState<String>)
 
 private fun barangVarianSheetSave(
-    scope        : kotlinx.coroutines.CoroutineScope,
+    scope        : CoroutineScope,
     snackbarHostState: SnackbarHostState,
     kodeBarang   : String,
     formNilai1   : MutableState<String>, formBarcode : MutableState<String>,

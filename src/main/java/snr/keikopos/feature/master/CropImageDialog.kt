@@ -274,15 +274,14 @@ fun CropImageDialog(
 
                         // Map visual crop region to source bitmap coordinates. ContentScale.Fit
                         // draws the image with one scale for both axes, centred in the container.
-                        val scaleX = maxOf(imgW.toFloat() / cw, imgH.toFloat() / ch)
-                        val scaleY = scaleX
-                        val offX = (cw - imgW / scaleX) / 2f
-                        val offY = (ch - imgH / scaleY) / 2f
+                        val scale = maxOf(imgW.toFloat() / cw, imgH.toFloat() / ch)
+                        val offX = (cw - imgW / scale) / 2f
+                        val offY = (ch - imgH / scale) / 2f
 
-                        val srcX = ((cropX - offX) * scaleX).roundToInt().coerceIn(0, imgW - 1)
-                        val srcY = ((cropY - offY) * scaleY).roundToInt().coerceIn(0, imgH - 1)
-                        val srcW = (cropW * scaleX).roundToInt().coerceIn(1, imgW - srcX)
-                        val srcH = (cropH * scaleY).roundToInt().coerceIn(1, imgH - srcY)
+                        val srcX = ((cropX - offX) * scale).roundToInt().coerceIn(0, imgW - 1)
+                        val srcY = ((cropY - offY) * scale).roundToInt().coerceIn(0, imgH - 1)
+                        val srcW = (cropW * scale).roundToInt().coerceIn(1, imgW - srcX)
+                        val srcH = (cropH * scale).roundToInt().coerceIn(1, imgH - srcY)
 
                         val outputPath = try {
                             // The output file goes in the source file's folder when it has one.

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
@@ -11,6 +12,7 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -23,14 +25,14 @@ import snr.keikopos.global.CustomIconButton
 
 class CustomerTypeItemContent(
     private val items: List<CustomerTypeEntity>,
-    private val editItem: androidx.compose.runtime.MutableState<CustomerTypeEntity?>,
-    private val formNama: androidx.compose.runtime.MutableState<String>,
-    private val formSortOrder: androidx.compose.runtime.MutableState<String>,
-    private val showForm: androidx.compose.runtime.MutableState<Boolean>,
-    private val showDeleteDialog: androidx.compose.runtime.MutableState<CustomerTypeEntity?>
-) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
+    private val editItem: MutableState<CustomerTypeEntity?>,
+    private val formNama: MutableState<String>,
+    private val formSortOrder: MutableState<String>,
+    private val showForm: MutableState<Boolean>,
+    private val showDeleteDialog: MutableState<CustomerTypeEntity?>
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within items; LazyColumn item count should equal items.size or this throws
         // IndexOutOfBoundsException.
         val type = items[index]

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.shared
 
+import androidx.compose.animation.animateColorAsState
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -231,7 +232,7 @@ fun PilihFakturSheet(
                     val highlighted = index == pilihan
                     // The highlighted row's colour changes with an animation instead of jumping as
                     // the arrow keys move the selection.
-                    val container by androidx.compose.animation.animateColorAsState(
+                    val container by animateColorAsState(
                         targetValue = if (highlighted) MaterialTheme.colorScheme.secondaryContainer
                         else MaterialTheme.colorScheme.surfaceContainer,
                         label = "color",
