@@ -6,7 +6,7 @@ import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import snr.keikopos.global.CommonGradientBackground
 
-class SupplierFullScreenBinding  : Screen {
+class SupplierFullScreenBinding : Screen {
     @Composable
     override fun Content() {
         // currentOrThrow throws when no Voyager Navigator is provided, so this screen must be
@@ -16,7 +16,6 @@ class SupplierFullScreenBinding  : Screen {
             // Back pops this screen off the navigator's stack.
             SupplierScreen(
                 onClose = { navigator.pop() }
-
             )
         }
     }

@@ -94,14 +94,12 @@ fun CariSupplier(
             Icon(
                 imageVector = Icons.Default.Add,
                 contentDescription = "Tambah Supplier",
-
             )
         },
         ikonClear = {
             Icon(
                 imageVector = Icons.Default.Clear,
                 contentDescription = "Clear Search",
-
             )
         },
         ikonCari = {
