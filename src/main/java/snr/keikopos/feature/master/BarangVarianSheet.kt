@@ -149,8 +149,7 @@ private fun loadData(scope: CoroutineScope, kodeBarang: String, isLoading: Mutab
     scope.launch {
         isLoading.value = true
         try {
-            val data = DatabaseHelper.sumberDataStok.varianBarang(kodeBarang)
-            varianList.value = data
+            varianList.value = DatabaseHelper.sumberDataStok.varianBarang(kodeBarang)
         } catch (_: Exception) { }
         // Runs whether or not the query throws, so loading always ends; on failure varianList
         // keeps its previous contents.

@@ -234,8 +234,8 @@ fun CropImageDialog(
                         // move with it.
                         Canvas(modifier = Modifier.fillMaxSize()) {
                             // The 2 dp stroke is converted to pixels for the current density.
-                            val sw = 2.dp.toPx()
-                            drawRect(Color.White, style = Stroke(width = sw))
+                            val strokeWidth = 2.dp.toPx()
+                            drawRect(Color.White, style = Stroke(width = strokeWidth))
                             // Rule of thirds
                             val w = size.width / 3; val h = size.height / 3
                             // Two vertical and two horizontal lines are drawn, at one third and

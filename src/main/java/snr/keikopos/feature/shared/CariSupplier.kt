@@ -76,8 +76,7 @@ fun CariSupplier(
     onItemClick: (SupplierModel) -> Unit
 ) {
     // Repository supplier dari LocalRepositorySwitcher
-    val switcher = LocalRepositorySwitcher.current
-    val supplierRepo = switcher.supplierRepository
+    val supplierRepo = LocalRepositorySwitcher.current.supplierRepository
 
     CariMasterBerhalaman(
         autoFocus = autoFocus,
@@ -226,8 +225,7 @@ internal fun <T> CariMasterBerhalaman(
             } else {
                 val pola = polaLikeKata(searchTerm)
                 // The filtered count is narrowed from Long to Int before the page math.
-                val filteredCount = hitungCari(pola).toInt()
-                totalCount = filteredCount
+                totalCount = hitungCari(pola).toInt()
                 totalPages = if (totalCount == 0) 1 else ((totalCount - 1) / pageSize) + 1
                 if (currentPage > totalPages) currentPage = totalPages
 
