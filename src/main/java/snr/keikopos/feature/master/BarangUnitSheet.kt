@@ -332,7 +332,7 @@ fun BarangUnitSheet(
                             // device clock is behind the stored value. Example: stored 1000, clock
                             // 900 gives 1001.
                             dao.upsert(unit.copy(
-                                rowVersion = maxOf(System.currentTimeMillis(), unit.rowVersion + 1L),
+                                rowVersion = unit.rowVersion.versiSimpanOperator(),
                                 isDeleted = 1,
                                 isSynced = 0
                             ))
